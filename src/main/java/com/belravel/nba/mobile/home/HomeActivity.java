@@ -1,0 +1,33 @@
+package com.belravel.nba.mobile.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
+
+/**
+ * The launcher. It registers the integrations' resolvers, shows onboarding when the application
+ * has some, and opens the feature URL it was started with.
+ */
+public class HomeActivity extends YinzMenuActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new IntegrationInitializer().init(this);
+
+        BaseApplication application = (BaseApplication) getApplication();
+        if (application.onboardingNeedsShown()) {
+            startActivity(application.getOnboardingIntent(this));
+        }
+        if (getIntent().getData() != null) {
+            Intent feature = application.urlResolver.resolve(new YCUrl(getIntent().getDataString()), this);
+            if (feature != null) {
+                startActivity(feature);
+            }
+        }
+    }
+}
