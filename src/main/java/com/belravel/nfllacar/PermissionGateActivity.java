@@ -23,13 +23,13 @@ public class PermissionGateActivity extends Activity {
         maybeEnableAr();
     }
 
-    // Starts the Unity player once camera and storage permissions are granted, asking for them otherwise
+    // Starts the Unity host activity once camera and storage permissions are granted, asking for them otherwise
     public void launchARFeature() {
         getIntent();
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(this, UnityPlayerActivity.class));
+            startActivity(new Intent(this, UnityDispatcherActivity.class));
             finish();
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -57,7 +57,7 @@ public class PermissionGateActivity extends Activity {
         if (requestCode == MY_PERMISSIONS_REQUEST_AR) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                startActivity(new Intent(this, UnityPlayerActivity.class));
+                startActivity(new Intent(this, UnityDispatcherActivity.class));
                 finish();
             } else {
                 new AlertDialog.Builder(this).setTitle("Permissions Required")

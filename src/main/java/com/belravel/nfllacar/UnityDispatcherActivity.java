@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 public class UnityDispatcherActivity extends UnityPlayerActivity {
     @Override

@@ -76,7 +76,7 @@ public class ARNativeAnalyticsService extends Service {
     // Joins major and minor into a slash-terminated path, or returns null when empty
     private String getAnalyticsGanString(String major, String minor) {
         if (minor != null && minor.length() > 0 && major != null) {
-            if (major.charAt(major.length() - 1) != '/') {
+            if (!major.isEmpty() && major.charAt(major.length() - 1) != '/') {
                 major = major + "/";
             }
             major = major + minor;

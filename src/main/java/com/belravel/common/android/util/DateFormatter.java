@@ -1,0 +1,13 @@
+package com.belravel.common.android.util;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class DateFormatter {
+
+    /**
+     * ISO 8601 calendar date; parse() reads the date part of a longer timestamp too.
+     */
+    public static final DateFormat DATE_FORMATTER_ISO_8601 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+}
