@@ -1,0 +1,7 @@
+package quadatro.support;
+
+import androidx.fragment.app.Fragment;
+
+public interface IGIViewNotificationItemCallback {
+    void onViewItemClick(Fragment fragment);
+}

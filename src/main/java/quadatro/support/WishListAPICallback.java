@@ -1,0 +1,5 @@
+package quadatro.support;
+
+public interface WishListAPICallback {
+    void onWishListResponse(boolean inMyWishList);
+}
