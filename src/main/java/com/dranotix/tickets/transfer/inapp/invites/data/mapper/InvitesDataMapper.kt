@@ -6,7 +6,7 @@ import com.dranotix.tickets.transfer.inapp.invites.domain.model.Invite
 /**
  * Builds a new list in the same order as the input; an empty input gives an empty list.
  */
-fun List<InvitesDataModel>.mapToDomain(): List<Invite> {
+internal fun List<InvitesDataModel>.mapToDomain(): List<Invite> {
     val list: MutableList<Invite> = mutableListOf()
     forEach {
         list += Invite(

@@ -1,0 +1,5 @@
+package com.dranotix.tickets.network
+
+enum class RequestTag {
+    LOAD_INVITES
+}
