@@ -28,9 +28,6 @@ class TMConfigManager private constructor() {
     @SerializedName("pre_retail_url")
     var preRetailUrl: String? = null
 
-    @Transient
-    var teamPrimaryColor = 0
-
     companion object {
         private const val TAG = "TMConfigManager"
 
@@ -40,7 +37,8 @@ class TMConfigManager private constructor() {
 
         /**
          * Loads the config from configBaseUrl in the background; a failed load leaves the value as
-         * it was. onLoaded, when given, gets the config on the loading thread.
+         * it was. onLoaded, when given, gets the config on the loading thread. The tickets screens
+         * take their branding colour from their own resources, not from teamPrimaryColor.
          */
         fun init(configBaseUrl: String, tmConfig: String, teamPrimaryColor: Int, onLoaded: ((TMConfigManager) -> Unit)?) {
             val url = configBaseUrl.toHttpUrl().newBuilder().addPathSegment(tmConfig).build()
@@ -57,7 +55,6 @@ class TMConfigManager private constructor() {
                         }
                         try {
                             val config = Gson().fromJson(it.body!!.string(), TMConfigManager::class.java)
-                            config.teamPrimaryColor = teamPrimaryColor
                             instance.postValue(config)
                             onLoaded?.invoke(config)
                         } catch (e: JsonParseException) {

@@ -13,6 +13,7 @@ import com.belravel.common.android.onboarding.interfaces.OnboardingConfig;
 import com.belravel.common.android.onboarding.interfaces.ProvideOnboardingConfig;
 import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.common.android.ui.menu.side.ExpandableNavigationMenu;
+import com.belravel.integration.onetrust.OneTrustIntegration;
 import com.belravel.integrations.ticketmaster.IgniteIntegration;
 import com.belravel.integrations.ticketmaster.TMConfigManager;
 import com.belravel.nba.mobile.onboarding.modern.ModernOnboardingActivity;
@@ -53,6 +54,8 @@ public class ChargersApplication extends NBAMobileApplication implements Provide
         TMConfigManager.Companion.init(getString(R.string.config_base_url), getString(R.string.TM_CONFIG), ContextCompat.getColor(this, com.igotitapp.saints.R.color.team_primary),null);
 
         IgniteIntegration.Companion.initIgniteIntegration(new MutableContextWrapper(this));
+
+        OneTrustIntegration.getInstance().init(this, getString(R.string.onetrust_domain_id), getString(R.string.onetrust_language_code));
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.belravel.integrations.ticketmaster.resolver.TMIgniteGateResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketMasterTicketsUrlResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketmasterPreRetailResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketmasterRetailResolver;
+import com.belravel.nba.mobile.resolvers.ChargersUnityARResolver;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.SelroDorActivityResolver;
 
@@ -26,6 +27,7 @@ public class IntegrationInitializer {
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterRetailResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterPreRetailResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new SelroDorActivityResolver());
+        YCUrlResolver.get().addOrOverrideFeatureResolver(new ChargersUnityARResolver());
 
         YCUrlResolver.get().addIntegrationResolver(new LanreTraResolver());
     }
