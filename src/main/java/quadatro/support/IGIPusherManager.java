@@ -113,16 +113,13 @@ public class IGIPusherManager {
         }
     }
 
-    /** Leaves the channel once no item listens on it any more. */
+    /** Leaves the item's channel; the items bound to it hear no more of it. */
     public synchronized void releaseChannel(String channelName) {
         if (channelName == null || channelName.length() == 0) {
             return;
         }
-        Set<IGIItem> items = itemsByChannel.get(channelName);
-        if (items == null || items.isEmpty()) {
-            itemsByChannel.remove(channelName);
-            unSubscribeChannel(channelName);
-        }
+        itemsByChannel.remove(channelName);
+        unSubscribeChannel(channelName);
     }
 
     private void dispatch(PusherEvent event) {
