@@ -44,7 +44,6 @@ public class OneTrustConsentTest {
     @Before
     public void setUp() {
         subscription = RxBus.getInstance().register(YCConsentUpdate.class, update -> busUpdates.add(update.context));
-        YinzThirdPartyIntegrationManager.init();
         YinzThirdPartyIntegrationManager.getInstance().addConsentUpdateListeners(new YinzThirdPartyIntegration() {
             @Override
             public void consentUpdated(Context context) {
@@ -71,8 +70,7 @@ public class OneTrustConsentTest {
     public void oneTrustStartBannerAndPreferenceCentreDriveEachPlatformsConsent() {
         YCConsentManager consent = YCConsentManager.getInstance(app);
         OneTrustIntegration oneTrust = OneTrustIntegration.getInstance();
-        oneTrust.init(app, "saints-app", "en");
-        idle();
+        idle(); // the start that ChargersApplication asked for answers
         assertTrue(oneTrust.isInitialized());
         assertEquals(1, busUpdates.size());
         assertEquals(1, integrationUpdates.size());
@@ -101,7 +99,6 @@ public class OneTrustConsentTest {
     @Test
     public void statusesMapToDeniedAllowedAndNotCollected() {
         OneTrustIntegration oneTrust = OneTrustIntegration.getInstance();
-        oneTrust.init(app, "saints-app", "en");
         idle();
         assertEquals(CollectionStatus.NOT_COLLECTED, oneTrust.getFeatureConsentStatus("sdk-a"));
         assertEquals(CollectionStatus.NOT_COLLECTED, oneTrust.getCategoryConsentStatus("C0002"));
