@@ -224,6 +224,11 @@ public class CommerceApiServer implements AutoCloseable {
             answer.addProperty("watch_count", count);
             return ok(answer);
         }
+        if (route.equals("POST sessions/ticketing_account")) {
+            // The ticketing account is linked before or while the commerce session starts.
+            linkedAccounts.add(body);
+            return ok(new JsonObject());
+        }
         if (userId == null) return error(401, "Please sign in.");
         JsonObject user = users.get(userId);
         JsonObject item = path.startsWith("items/") ? items.get(p[1]) : null;
@@ -231,10 +236,6 @@ public class CommerceApiServer implements AutoCloseable {
         switch (route) {
             case "DELETE sessions":
                 sessions.values().remove(userId);
-                return ok(new JsonObject());
-            case "POST sessions/ticketing_account":
-                body.addProperty("user_id", userId);
-                linkedAccounts.add(body);
                 return ok(new JsonObject());
             case "GET users/me":
                 return userAnswer(user);

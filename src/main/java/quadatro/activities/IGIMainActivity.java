@@ -74,6 +74,15 @@ public class IGIMainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Payment-method results go on to the detail screen that asked for them.
+        if (IGIManager.getInstance().onPaymentSessionResultCallback != null) {
+            IGIManager.getInstance().onPaymentSessionResultCallback.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /**
      * Extras that IGIManager does not recognise, or that yield no fragment, leave the screen
      * unchanged.

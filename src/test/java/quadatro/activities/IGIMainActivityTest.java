@@ -1,0 +1,64 @@
+package quadatro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.igotitinc.igilibraryv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quadatro.CommerceTestSupport;
+import quadatro.fragments.IGIBaseFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGIMainActivityTest extends CommerceTestSupport {
+
+    @Test
+    public void eachTabShowsItsFragmentAndTitle() throws Exception {
+        signIn();
+        IGIMainActivity activity = Robolectric.buildActivity(IGIMainActivity.class).setup().get();
+        BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigationView);
+        Menu menu = navigation.getMenu();
+        Fragment previous = null;
+        for (int i = 0; i < menu.size(); i++) {
+            navigation.setSelectedItemId(menu.getItem(i).getItemId());
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.flFragment);
+            assertNotSame(previous, shown);
+            assertEquals(menu.getItem(i).getTitle(), activity.getSupportActionBar().getTitle());
+            previous = shown;
+        }
+    }
+
+    @Test
+    public void aPayloadOpensItsItemOverTheTabAndBackReturnsToIt() throws Exception {
+        signIn();
+        Intent payload = new Intent(ApplicationProvider.getApplicationContext(), IGIMainActivity.class)
+                .putExtra("igi_item_id", "p1").putExtra("igi_item_type", "BuyOnly");
+        IGIMainActivity activity = Robolectric.buildActivity(IGIMainActivity.class, payload).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertEquals("p1", fragments.findFragmentById(R.id.flFragment).getArguments().getString("item_id"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = fragments.findFragmentById(R.id.flFragment);
+        assertEquals(0, fragments.getBackStackEntryCount());
+        assertSame(tab, fragments.getFragments().get(0));
+        assertEquals(((IGIBaseFragment) tab).title, activity.getSupportActionBar().getTitle());
+    }
+}
