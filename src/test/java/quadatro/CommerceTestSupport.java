@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import commerceapi.CommerceApiServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -18,6 +21,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import quadatro.fragments.IGIManagerCallback;
 import quadatro.model.IGIManager;
@@ -30,6 +34,12 @@ public abstract class CommerceTestSupport {
 
     @Before
     public void startServers() throws Exception {
+        // The host's part: Picasso's provider, and a fresh broadcast manager so that no screen of an
+        // earlier test hears this test's broadcasts.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server = new CommerceApiServer();
         IGIWebServicesClient.SERVER_ADDRESS_FORMAT = server.url();
     }
