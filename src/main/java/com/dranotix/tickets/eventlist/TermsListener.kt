@@ -7,6 +7,7 @@ import com.android.volley.Request
 import com.dranotix.tickets.entrance.TermsOfUseDialogFragment
 import com.dranotix.tickets.login.UserInfoManager
 import com.dranotix.tickets.network.TmxNetworkRequestQueue
+import com.dranotix.tickets.network.apiUrl
 import com.dranotix.tickets.network.send
 import com.dranotix.tickets.util.Log
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ class TermsListener(
         val context: Context = fragment.requireContext().applicationContext
         fragment.lifecycleScope.launch {
             try {
-                TmxNetworkRequestQueue.getInstance(context).send(context, "/member/terms/accept.json", Request.Method.POST)
+                TmxNetworkRequestQueue.getInstance(context).send(context, apiUrl("/member/terms/accept.json"), Request.Method.POST)
             } catch (e: Exception) {
                 Log.e(TmxEventListView.TAG, "Accepting the terms of use failed: $e")
             }

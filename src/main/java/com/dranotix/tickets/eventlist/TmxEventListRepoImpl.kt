@@ -2,6 +2,7 @@ package com.dranotix.tickets.eventlist
 
 import android.content.Context
 import com.dranotix.tickets.network.TmxNetworkRequestQueue
+import com.dranotix.tickets.network.apiUrl
 import com.dranotix.tickets.network.send
 import com.google.gson.Gson
 
@@ -13,5 +14,5 @@ class TmxEventListRepoImpl(
     private val requestQueue: TmxNetworkRequestQueue
 ) {
     suspend fun fetchEvents(): TmxEventListResponseBody =
-        Gson().fromJson(requestQueue.send(context, "/member/events.json"), TmxEventListResponseBody::class.java)
+        Gson().fromJson(requestQueue.send(context, apiUrl("/member/events.json")), TmxEventListResponseBody::class.java)
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.android.volley.Request
 import com.dranotix.tickets.R
+import com.dranotix.tickets.TmxGlobalConstants
 import com.dranotix.tickets.network.TmxNetworkRequestQueue
 import com.dranotix.tickets.network.send
 import com.google.gson.Gson
@@ -36,7 +37,7 @@ class TicketsLoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val answer = TmxNetworkRequestQueue.getInstance(this@TicketsLoginActivity)
-                    .send(this@TicketsLoginActivity, "/auth/login.json", Request.Method.POST, credentials.toString())
+                    .send(this@TicketsLoginActivity, "${TmxGlobalConstants.TMX_BASE_URL}/auth/login.json", Request.Method.POST, credentials.toString())
                 val tokens = Gson().fromJson(answer, JsonObject::class.java).getAsJsonObject("accessTokens")
                 val tokenManager = TokenManager.getInstance(this@TicketsLoginActivity)
                 tokenManager.clearTokens()

@@ -3,10 +3,13 @@ package com.dranotix.tickets.network
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.NoCache
 
 /**
- * The tickets SDK's one Volley queue; responses are delivered on the main thread.
+ * The tickets SDK's one Volley queue, without a response cache; responses are delivered on the main
+ * thread.
  */
 class TmxNetworkRequestQueue private constructor(private val queue: RequestQueue) {
 
@@ -20,6 +23,7 @@ class TmxNetworkRequestQueue private constructor(private val queue: RequestQueue
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): TmxNetworkRequestQueue =
-            instance ?: TmxNetworkRequestQueue(Volley.newRequestQueue(context.applicationContext)).also { instance = it }
+            instance ?: TmxNetworkRequestQueue(RequestQueue(NoCache(), BasicNetwork(HurlStack())).apply { start() })
+                .also { instance = it }
     }
 }

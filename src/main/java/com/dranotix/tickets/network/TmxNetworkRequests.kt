@@ -10,17 +10,20 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
+/** The address of [path] in the tickets API. */
+internal fun apiUrl(path: String) = "${TmxGlobalConstants.TMX_BASE_URL}${TmxGlobalConstants.TMX_URL_CONFIG}$path"
+
 /**
- * Sends a request for [path] of the member's tickets API, with the member's Archtics token, and
- * suspends until the body or the error arrives.
+ * Sends a request with the member's Archtics token and suspends until the body or the error
+ * arrives.
  */
-internal suspend fun TmxNetworkRequestQueue.send(context: Context, path: String, method: Int = Request.Method.GET, body: String? = null): String =
+internal suspend fun TmxNetworkRequestQueue.send(context: Context, url: String, method: Int = Request.Method.GET, body: String? = null): String =
     suspendCancellableCoroutine { continuation ->
         val token = TokenManager.getInstance(context).getAccessToken(TMLoginApi.BackendName.ARCHTICS)
         addNewRequest(
             TransferInAppNetworkRequest(
                 context,
-                "${TmxGlobalConstants.TMX_BASE_URL}${TmxGlobalConstants.TMX_URL_CONFIG}$path",
+                url,
                 { continuation.resume(it) },
                 { continuation.resumeWithException(it) },
                 method,

@@ -8,6 +8,7 @@ import com.dranotix.tickets.TmxGlobalConstants
 import com.dranotix.tickets.login.TMLoginApi
 import com.dranotix.tickets.login.TicketsLoginActivity
 import com.dranotix.tickets.login.TokenManager
+import com.dranotix.tickets.network.apiUrl
 import com.dranotix.tickets.util.UnauthorizedException
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +53,7 @@ object TicketsSDKSingleton {
     fun getDetails(context: Context): TMMemberInfo? {
         val token = TokenManager.getInstance(context).getAccessToken(TMLoginApi.BackendName.ARCHTICS)
         val request = Request.Builder()
-            .url("${TmxGlobalConstants.TMX_BASE_URL}${TmxGlobalConstants.TMX_URL_CONFIG}/member.json")
+            .url(apiUrl("/member.json"))
             .apply { if (token != null) header("Access-Token-Archtics", token) }
             .build()
         return runBlocking(Dispatchers.IO) {
