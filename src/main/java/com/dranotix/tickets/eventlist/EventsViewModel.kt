@@ -10,10 +10,16 @@ import com.dranotix.tickets.transfer.inapp.details.domain.interactors.GetEventDe
 import com.dranotix.tickets.transfer.inapp.invites.domain.interactors.AreInvitesBeingAccepted
 import com.dranotix.tickets.transfer.inapp.invites.domain.interactors.GetInvites
 import com.dranotix.tickets.transfer.inapp.invites.domain.interactors.RemoveInvite
+import com.dranotix.tickets.transfer.inapp.details.ui.model.EventDetailUIModel
+import com.dranotix.tickets.transfer.inapp.invites.presentation.InvitesState
+import com.dranotix.tickets.transfer.inapp.invites.ui.InvitesEvents
+import com.dranotix.tickets.transfer.inapp.invites.presentation.toItem
+import com.dranotix.tickets.transfer.inapp.invites.ui.recyclerview.senderDisplayName
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -46,9 +52,67 @@ internal class EventsViewModel(
     private val state = MutableStateFlow(EventsState())
     val eventsState: StateFlow<EventsState> = state
     private var fetchJob: Job? = null
+    private val invites = MutableSharedFlow<InvitesState>(extraBufferCapacity = 16)
+    val invitesState: SharedFlow<InvitesState> = invites
 
     init {
         viewModelScope.launch { eventListBusManager.collect { updateAllEvents() } }
+        viewModelScope.launch { invitesBusManager.collect { invites.emit(InvitesState(loadInvites = true)) } }
+        viewModelScope.launch {
+            subscribeAcceptTicket().collect {
+                invites.emit(
+                    if (it.error == null) InvitesState(inviteAccepted = it.inviteId)
+                    else InvitesState(errorType = InvitesState.ErrorInviteType.AcceptInvite(it.error.message))
+                )
+            }
+        }
+    }
+
+    /**
+     * Runs an invite event; what comes of it reaches the invites screen through invitesState. A
+     * forced reload is skipped while an invite is being accepted: a successful accept reloads them.
+     */
+    fun dispatchInviteEvent(event: InvitesEvents) {
+        viewModelScope.launch {
+            when (event) {
+                is InvitesEvents.LoadInvites -> {
+                    if (event.forceRefresh && interactorParams.areInvitesBeingAccepted()) return@launch
+                    invites.emit(InvitesState(loadingType = InvitesState.LoadingType.Invites))
+                    invites.emit(invitesStateOf(InvitesState.ErrorInviteType::InvitesList) {
+                        val list = interactorParams.getInvites(event.forceRefresh)
+                        if (list.isEmpty() && event.isEventsEmpty) InvitesState(noEventsAndNoInvites = true)
+                        else InvitesState(invites = list.map { it.toItem() })
+                    })
+                }
+                is InvitesEvents.AcceptInvite -> {
+                    invites.emit(InvitesState(loadingType = InvitesState.LoadingType.AcceptInvite(event.id)))
+                    interactorParams.acceptTicket(event.id)
+                }
+                is InvitesEvents.ViewInviteDetails -> {
+                    invites.emit(InvitesState(loadingType = InvitesState.LoadingType.InviteDetails))
+                    invites.emit(invitesStateOf(InvitesState.ErrorInviteType::InviteDetails) {
+                        val details = interactorParams.getEventDetails(event.eventId)
+                        InvitesState(inviteDetails = EventDetailUIModel(details.eventName, details.eventDate, details.venue?.venueName,
+                            senderDisplayName(event.senderName, event.senderLastName, event.senderEmail), event.note, event.inviteId))
+                    })
+                }
+                is InvitesEvents.DismissInvite -> {
+                    interactorParams.removeInvite(event.id)
+                    invites.emit(InvitesState(inviteToDismiss = event.id))
+                    invites.emit(InvitesState(loadEvents = true))
+                }
+                InvitesEvents.LoadEvents -> loadEvents()
+            }
+        }
+    }
+
+    /** The state [block] gives, or the error of its request when it fails. */
+    private suspend fun invitesStateOf(error: (String?) -> InvitesState.ErrorInviteType, block: suspend () -> InvitesState) = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        InvitesState(errorType = error(e.message))
     }
 
     fun loadEvents() {

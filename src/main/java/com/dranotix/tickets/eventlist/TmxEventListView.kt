@@ -12,15 +12,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dranotix.tickets.R
+import com.dranotix.tickets.transfer.EventListItemUI
+import com.dranotix.tickets.transfer.inapp.invites.ui.InvitesEvents
+import com.dranotix.tickets.transfer.inapp.invites.ui.InvitesScreen
+import com.dranotix.tickets.transfer.inapp.invites.ui.recyclerview.InviteItem
+import com.dranotix.tickets.transfer.inapp.invites.ui.recyclerview.InvitesViewHolder
 import kotlinx.coroutines.launch
 
 /**
  * One page of the events pager: the upcoming or the past events of the EventsFragment beside it.
+ * The upcoming page lists the member's pending invites above the events, reloaded with them.
  */
 class TmxEventListView : Fragment() {
 
     private val past by lazy { requireArguments().getBoolean(ARG_PAST) }
-    private val adapter = EventsAdapter()
+    private lateinit var viewModel: EventsViewModel
+    private val adapter = EventsAdapter { viewModel.dispatchInviteEvent(it) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.tickets_event_list_view, container, false)
@@ -31,27 +38,57 @@ class TmxEventListView : Fragment() {
         list.adapter = adapter
         // The pager's pages sit beside the EventsFragment that owns the view model.
         val eventsFragment = parentFragmentManager.fragments.first { it is EventsFragment }
-        val viewModel = ViewModelProvider(eventsFragment)[EventsViewModel::class.java]
+        viewModel = ViewModelProvider(eventsFragment)[EventsViewModel::class.java]
+        if (!past) {
+            InvitesScreen(this, viewModel, view.findViewById(R.id.tickets_invites_progress), view.findViewById(R.id.tickets_no_events_no_invites)) {
+                adapter.invites = it
+                adapter.notifyDataSetChanged()
+            }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.eventsState.collect { adapter.submit(if (past) it.pastEvents else it.events) }
+            viewModel.eventsState.collect {
+                adapter.submit(if (past) it.pastEvents else it.events)
+                if (!past && !it.showLoadingEvents && !it.showUpdatingEvents) {
+                    viewModel.dispatchInviteEvent(InvitesEvents.LoadInvites(true, it.events.isNullOrEmpty()))
+                }
+            }
         }
     }
 
-    private class EventsAdapter : RecyclerView.Adapter<EventViewHolder>() {
-        private var events: List<TmxEventListModel.EventInfo> = emptyList()
+    private class EventsAdapter(private val dispatch: (InvitesEvents) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var invites: List<InviteItem> = emptyList()
+        private var events: List<EventItem> = emptyList()
+        private val rows get() = invites + events
 
         fun submit(list: List<TmxEventListModel.EventInfo>?) {
-            events = list.orEmpty()
+            events = list.orEmpty().map(::EventItem)
             notifyDataSetChanged()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = EventViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.tickets_event_list_item, parent, false)
-        )
+        override fun getItemViewType(position: Int) = rows[position].viewType
 
-        override fun onBindViewHolder(holder: EventViewHolder, position: Int) = holder.bind(events[position])
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            return if (viewType == EventItem.VIEW_TYPE) {
+                EventViewHolder(inflater.inflate(R.layout.tickets_event_list_item, parent, false))
+            } else {
+                InvitesViewHolder(inflater.inflate(R.layout.tickets_item_invite, parent, false), dispatch)
+            }
+        }
 
-        override fun getItemCount() = events.size
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = rows[position].let { it.bind(holder, it) }
+
+        override fun getItemCount() = invites.size + events.size
+    }
+
+    private class EventItem(val event: TmxEventListModel.EventInfo) : EventListItemUI {
+        override val viewType = VIEW_TYPE
+
+        override fun bind(viewHolder: RecyclerView.ViewHolder, item: EventListItemUI) = (viewHolder as EventViewHolder).bind(event)
+
+        companion object {
+            const val VIEW_TYPE = 1
+        }
     }
 
     private class EventViewHolder(view: View) : RecyclerView.ViewHolder(view) {
