@@ -55,9 +55,10 @@ class EventsScreenTest {
 
     private fun Activity.emptyShown() = findViewById<View>(R.id.tickets_empty_layout).visibility == View.VISIBLE
 
+    /** The names of the events listed on the upcoming page (invite rows aside). */
     private fun Activity.shownTexts(): List<String> {
         val list = findViewById<RecyclerView>(R.id.tickets_event_list)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tickets_event_name).text.toString() }
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.tickets_event_name)?.text?.toString() }
     }
 
     @Test
