@@ -28,9 +28,17 @@ import java.util.Locale;
 import java.util.Map;
 
 import quadatro.activities.IGIMainActivity;
+import quadatro.fragments.IGIAuctionItemDetailFragment;
+import quadatro.fragments.IGIBaseDetailViewFragment;
 import quadatro.fragments.IGIBaseFragment;
+import quadatro.fragments.IGIBidItemDetailFragment;
+import quadatro.fragments.IGIBuyItemDetailFragment;
+import quadatro.fragments.IGIDiscountItemDetailFragment;
+import quadatro.fragments.IGIEventsFragment;
 import quadatro.fragments.IGIManagerCallback;
 import quadatro.fragments.IGIOnActivityResultCallback;
+import quadatro.fragments.IGIRaffleItemDetailFragment;
+import quadatro.fragments.IGITransactionHistoryFragment;
 import quadatro.support.IGIPusherManager;
 import quadatro.support.IGIViewNotificationItemCallback;
 import quadatro.webservices.IGIWebServicesCallback;
@@ -455,7 +463,7 @@ public class IGIManager {
         return fragment;
     }
 
-    private static IGIBaseFragment detail(IGIBaseFragment fragment, IGIItem item) {
+    private static IGIBaseDetailViewFragment detail(IGIBaseDetailViewFragment fragment, IGIItem item) {
         Bundle args = new Bundle();
         args.putString("item_id", item.ID);
         fragment.setArguments(args);
@@ -463,8 +471,7 @@ public class IGIManager {
     }
 
     public Fragment getEventsFragment() {
-        // quadatro.fragments.IGIEventsFragment (commerce item screens)
-        return placeholder("Events");
+        return new IGIEventsFragment();
     }
 
     public Fragment getCurrentActivityFragment() {
@@ -487,34 +494,30 @@ public class IGIManager {
         return placeholder("More");
     }
 
-    public IGIBaseFragment getBidItemDetailFragmentForItem(IGIBidItem item) {
-        // IGIBidItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Bid"), item);
+    public IGIBaseDetailViewFragment getBidItemDetailFragmentForItem(IGIBidItem item) {
+        return detail(new IGIBidItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getBuyItemDetailFragmentForItem(IGIBuyItem item) {
-        // IGIBuyItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Buy"), item);
+    public IGIBaseDetailViewFragment getBuyItemDetailFragmentForItem(IGIBuyItem item) {
+        return detail(new IGIBuyItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getAuctionItemDetailFragmentForItem(IGIAuctionItem item) {
-        // IGIAuctionItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Auction"), item);
+    public IGIBaseDetailViewFragment getAuctionItemDetailFragmentForItem(IGIAuctionItem item) {
+        return detail(new IGIAuctionItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getRaffleItemDetailFragmentForItem(IGIRaffleItem item) {
-        // IGIRaffleItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Giveaway"), item);
+    public IGIBaseDetailViewFragment getRaffleItemDetailFragmentForItem(IGIRaffleItem item) {
+        return detail(new IGIRaffleItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getDiscountItemDetailFragmentForItem(IGIDiscountItem item) {
-        // IGIDiscountItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Discount"), item);
+    public IGIBaseDetailViewFragment getDiscountItemDetailFragmentForItem(IGIDiscountItem item) {
+        return detail(new IGIDiscountItemDetailFragment(), item);
     }
 
-    public Fragment getTransactionHistoryFragment(ArrayList<IGITransaction> list) {
-        // IGITransactionHistoryFragment showing list (commerce item screens)
-        return placeholder("Transactions");
+    public IGITransactionHistoryFragment getTransactionHistoryFragment(ArrayList<IGITransaction> list) {
+        IGITransactionHistoryFragment fragment = new IGITransactionHistoryFragment();
+        fragment.transactions = list;
+        return fragment;
     }
 
     public Fragment getItemOfferFragment(IGIRequestItem requestItem) {
