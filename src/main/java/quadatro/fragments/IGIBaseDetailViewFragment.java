@@ -406,6 +406,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
         // The framework fragment manager is used here, not the support one.
         if (!mProgressDialogFragment.isAdded()) {
             mProgressDialogFragment.show(getActivity().getFragmentManager(), "progress");
+            getActivity().getFragmentManager().executePendingTransactions();
         }
     }
 
@@ -763,6 +764,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
 
         if (!mProgressDialogFragment.isAdded()) {
             mProgressDialogFragment.show(getActivity().getFragmentManager(), "progress");
+            getActivity().getFragmentManager().executePendingTransactions();
         }
 
         String signedToken = IGIManager.getInstance().currentUser.accessToken;
