@@ -28,9 +28,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import quadatro.activities.IGIMainActivity;
+import quadatro.fragments.IGIAccountHistoryFragment;
 import quadatro.fragments.IGIBaseFragment;
+import quadatro.fragments.IGICurrentActivityFragment;
+import quadatro.fragments.IGIItemOfferFragment;
 import quadatro.fragments.IGIManagerCallback;
+import quadatro.fragments.IGIMoreFragment;
 import quadatro.fragments.IGIOnActivityResultCallback;
+import quadatro.fragments.IGISettingsFragment;
 import quadatro.support.IGIPusherManager;
 import quadatro.support.IGIViewNotificationItemCallback;
 import quadatro.webservices.IGIWebServicesCallback;
@@ -468,23 +473,19 @@ public class IGIManager {
     }
 
     public Fragment getCurrentActivityFragment() {
-        // IGICurrentActivityFragment (commerce account screens)
-        return placeholder("Current Activity");
+        return new IGICurrentActivityFragment();
     }
 
     public Fragment getAccountHistoryFragment() {
-        // IGIAccountHistoryFragment (commerce account screens)
-        return placeholder("History");
+        return new IGIAccountHistoryFragment();
     }
 
     public Fragment getSettingsFragment() {
-        // IGISettingsFragment (commerce account screens)
-        return placeholder("Settings");
+        return new IGISettingsFragment();
     }
 
     public Fragment getMoreFragment() {
-        // IGIMoreFragment (commerce account screens)
-        return placeholder("More");
+        return new IGIMoreFragment();
     }
 
     public IGIBaseFragment getBidItemDetailFragmentForItem(IGIBidItem item) {
@@ -517,9 +518,12 @@ public class IGIManager {
         return placeholder("Transactions");
     }
 
-    public Fragment getItemOfferFragment(IGIRequestItem requestItem) {
-        // IGIItemOfferFragment for requestItem (commerce account screens)
-        return placeholder("Offer");
+    public IGIItemOfferFragment getItemOfferFragment(IGIRequestItem requestItem) {
+        IGIItemOfferFragment fragment = new IGIItemOfferFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("request_item", requestItem);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     //endregion
@@ -600,4 +604,49 @@ public class IGIManager {
             }
         };
     }
+
+    //region commerce account screens: portfolio, marketplace, recent transactions
+
+    /** The tradable items the user holds; an ArrayList of IGIRequestItem. */
+    public void getTradableItems(final IGIManagerCallback cb) {
+        client.get("users/me/portfolio", new IGIWebServicesCallback() {
+            @Override
+            public void responseReceived(Object response, JSONObject errors, int statusCode) {
+                ArrayList<IGIRequestItem> requests = null;
+                if (errors == null) {
+                    requests = new ArrayList<>();
+                    JSONArray array = ((JSONObject) response).optJSONArray("request_items");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        requests.add(new IGIRequestItem(array.optJSONObject(i)));
+                    }
+                }
+                cb.responseReceived(requests, errors);
+            }
+        });
+    }
+
+    /** The items offered for sale, each at its offer price; an ArrayList of IGIItem. */
+    public void getMarketplaceItems(IGIManagerCallback cb) {
+        client.get("marketplace", itemList(cb));
+    }
+
+    /** The marketplace's latest transactions, newest first; an ArrayList of IGITransaction. */
+    public void getRecentTransactions(final IGIManagerCallback cb) {
+        client.get("marketplace/transactions", new IGIWebServicesCallback() {
+            @Override
+            public void responseReceived(Object response, JSONObject errors, int statusCode) {
+                ArrayList<IGITransaction> transactions = null;
+                if (errors == null) {
+                    transactions = new ArrayList<>();
+                    JSONArray array = ((JSONObject) response).optJSONArray("transactions");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        transactions.add(new IGITransaction(array.optJSONObject(i)));
+                    }
+                }
+                cb.responseReceived(transactions, errors);
+            }
+        });
+    }
+
+    //endregion
 }
