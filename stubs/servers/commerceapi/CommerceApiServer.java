@@ -346,6 +346,30 @@ public class CommerceApiServer implements AutoCloseable {
                 key.addProperty("secret", "ek_test_" + UUID.randomUUID());
                 return ok(key);
             }
+            // commerce account screens: portfolio, marketplace offerings, recent transactions
+            case "GET users/me/portfolio": {
+                JsonArray list = new JsonArray();
+                for (JsonObject request : requestItems) {
+                    if (request.get("user_id").getAsString().equals(userId) && request.get("available").getAsBoolean()
+                            && !(request.has("claimed") && request.get("claimed").getAsBoolean())
+                            && items.get(request.get("item_id").getAsString()).has("is_tradable")) list.add(requestView(request, userId));
+                }
+                return ok(wrap("request_items", list).getAsJsonObject("data"));
+            }
+            case "GET marketplace": {
+                JsonArray list = new JsonArray();
+                for (JsonObject offer : offers) {
+                    JsonObject view = view(items.get(offer.get("item_id").getAsString()), userId);
+                    view.add("price", offer.get("price"));
+                    list.add(view);
+                }
+                return items(list);
+            }
+            case "GET marketplace/transactions": {
+                JsonArray list = new JsonArray();
+                for (int i = transactions.size() - 1; i >= 0 && list.size() < 20; i--) list.add(transactions.get(i));
+                return ok(wrap("transactions", list).getAsJsonObject("data"));
+            }
             default:
                 return error(404, "No such endpoint: " + method + " " + path);
         }
