@@ -65,12 +65,6 @@ public class IGIAccountHistoryFragment extends IGIBaseFragment {
         return view;
     }
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        setActionBarTitle(title);
-    }
-
     public void reloadItems() {
         loadItems(new IGIManagerCallback() {
             @Override
