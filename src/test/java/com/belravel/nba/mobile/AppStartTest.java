@@ -3,6 +3,7 @@ package com.belravel.nba.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -31,7 +33,10 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.SelroDorActivityResolver;
 import com.belravel.nfllacar.PermissionGateActivity;
 import com.dranotix.tickets.TmxGlobalConstants;
+import com.dranotix.stub.TicketsApiServer;
 import com.dranotix.tickets.eventlist.EventsContainerFragment;
+import com.dranotix.tickets.login.TMLoginApi;
+import com.dranotix.tickets.login.TokenManager;
 import com.dranotix.tickets.login.TicketsLoginActivity;
 import com.facebook.FacebookSdk;
 import com.lanretra.belravel.LanreTraActivity;
@@ -103,7 +108,7 @@ public class AppStartTest {
         return config;
     }
 
-    @Test public void appBootsAndTheLauncherShowsOnboardingThenTheFeature() throws Exception {
+    @Test public void appBootsAndTheLauncherShowsOnboardingAndTheFeature() throws Exception {
         assertTrue(app.urlResolver == YCUrlResolver.get());
         ConfigServer config = configServer("http://127.0.0.1:1");
         try {
@@ -136,29 +141,34 @@ public class AppStartTest {
         await(() -> String.valueOf(measurement()).endsWith("true"));
     }
 
-    @Test public void featureUrlsOpenCommerceWithConsentTheArGateAndTickets() throws Exception {
+    @Test public void featureUrlsOpenCommerceWithConsentAndTheArGate() {
         consent(0, "i-got-it");
         assertNull(open("yc://feature/I_GOT_IT_EVENTS"));
         assertEquals("Privacy preferences", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         consent(1, "i-got-it");
         assertEquals(LanreTraActivity.class.getName(), target(open("yc://feature/I_GOT_IT_EVENTS")));
         assertEquals(PermissionGateActivity.class.getName(), target(open("yc://feature/YC_UNITY?scene_id=3")));
-
-        Intent tickets = open("yc://feature/TM_TICKETS");
-        assertEquals(TMTicketsActivity.class.getName(), target(tickets));
-        TMTicketsActivity screen = Robolectric.buildActivity(TMTicketsActivity.class, tickets).setup().get();
-        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof EventsContainerFragment);
     }
 
-    @Test public void ticketmasterGateRetailAndPreRetailOpenTheirPages() throws Exception {
-        ConfigServer config = configServer("http://127.0.0.1:1");
+    @Test public void ticketmasterUrlsOpenTheTicketsTheGateAndTheEventPages() throws Exception {
+        TicketsApiServer api = new TicketsApiServer();
+        ConfigServer config = configServer(api.baseUrl());
         try {
+            TokenManager.getInstance(app).saveAccessToken(TMLoginApi.BackendName.ARCHTICS, api.issueToken(TicketsApiServer.MEMBER, 60_000));
+            Intent tickets = open("yc://feature/TM_TICKETS");
+            assertEquals(TMTicketsActivity.class.getName(), target(tickets));
+            TMTicketsActivity screen = Robolectric.buildActivity(TMTicketsActivity.class, tickets).setup().get();
+            Fragment container = screen.getSupportFragmentManager().getFragments().get(0);
+            assertTrue(container instanceof EventsContainerFragment);
+            assertNotNull(container.getChildFragmentManager().findFragmentByTag("EventsFragment"));  // the member loaded
+
             assertEquals(TicketsLoginActivity.class.getName(), target(open("yc://feature/TM_IGNITE_GATE")));
             assertEquals("https://shop.example/event/E%201", open("yc://feature/TM_RETAIL?event_id=E 1").getDataString());
             assertEquals("https://shop.example/presale/E7", open("yc://feature/TM_PRE_RETAIL?event_id=E7").getDataString());
             assertNull(open("yc://feature/TM_RETAIL"));
         } finally {
             config.stop();
+            api.stop();
         }
     }
 
