@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,6 +74,7 @@ class EventsScreenTest {
         assertEquals(listOf("Saints vs Falcons", "Saints vs Rams"), activity.shownTexts())
         assertNull(ShadowDialog.getLatestDialog())
 
+        assertNotNull(shadowOf(activity).optionsMenu.findItem(R.id.action_logout))
         shadowOf(activity).clickMenuItem(R.id.action_logout)
         assertTrue(loggedOut)
         assertNull(TokenManager.getInstance(activity).getAccessToken(TMLoginApi.BackendName.ARCHTICS))
