@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.igotitinc.igilibraryv2.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,18 +53,24 @@ public class IGIItemsExploreFragmentTest extends ItemScreenTestSupport {
         await(() -> server.pusher.hasSubscriber("item_b1") && server.pusher.hasSubscriber("event_e1"));
         server.placeBid("b1", "u2", 210);
         await(() -> ((IGIBidItem) explore.items.get(4)).currentBid.price == 210);
-
-        explore.spinner.setSelection(2);
-        await(() -> explore.items.size() == 1);
-        assertTrue(server.requests.contains("GET /events/e1/items?type=BuyOnly&page=0&per_page=0"));
         JsonObject scarf = new JsonObject();
         scarf.addProperty("id", "p9");
         scarf.addProperty("item_type", "BuyOnly");
-        scarf.addProperty("title", "Scarf");
         scarf.addProperty("starts_at", "2020-01-01T00:00:00Z");
         scarf.addProperty("closes_at", "2099-01-01T00:00:00Z");
         server.addItem("e1", scarf);
+        await(() -> explore.items.size() == 6 && explore.items.get(5).ID.equals("p9"));
+
+        explore.spinner.setSelection(2);
         await(() -> ids(explore.items).equals(Arrays.asList("p1", "p9")));
+        String buyOnly = "GET /events/e1/items?type=BuyOnly&page=0&per_page=0";
+        long asked = server.requests.stream().filter(buyOnly::equals).count();
+        assertTrue(asked > 0);
+        // pull to refresh asks again with the same filter
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(activity.findViewById(R.id.swipe_container))).onRefresh();
+        await(() -> server.requests.stream().filter(buyOnly::equals).count() == asked + 1);
 
         await(() -> explore.mRecyclerView.getChildCount() == 2);
         explore.mRecyclerView.getChildAt(0).performClick();

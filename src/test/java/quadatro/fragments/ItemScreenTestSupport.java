@@ -11,12 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.igotitinc.igilibraryv2.R;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,11 +25,6 @@ import quadatro.activities.IGIMainActivity;
 /** Opens the commerce main screen against the stand-ins and reads the item screens. */
 public abstract class ItemScreenTestSupport extends CommerceTestSupport {
     protected IGIMainActivity activity;
-
-    @Before
-    public void pictures() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** The main screen, opened with the item's push payload when id is given (its detail screen over the tabs). */
     protected IGIMainActivity launch(String type, String id) {
