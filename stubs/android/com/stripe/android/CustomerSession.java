@@ -4,11 +4,11 @@ package com.stripe.android;
 import com.stripe.android.model.Customer;
 
 /**
- * Asks its key provider for an ephemeral key when started and keeps it. No customer is ever found: there is no
- * billing service behind this stand-in, so retrieveCurrentCustomer always reports an error.
+ * Asks its key provider for an ephemeral key when started, as a session does. No customer is ever found: there is
+ * no billing service behind this stand-in to use the key with, so retrieveCurrentCustomer always reports an error.
  */
 public class CustomerSession {
-    public static final String API_VERSION = "2019-05-16";
+    private static final String API_VERSION = "2019-05-16";
 
     public interface CustomerRetrievalListener {
         void onCustomerRetrieved(Customer customer);
@@ -17,12 +17,10 @@ public class CustomerSession {
     }
 
     private static CustomerSession instance;
-    private String rawKey;
 
     public static void initCustomerSession(EphemeralKeyProvider keyProvider) {
-        final CustomerSession session = new CustomerSession();
-        instance = session;
-        keyProvider.createEphemeralKey(API_VERSION, rawKey -> session.rawKey = rawKey);
+        instance = new CustomerSession();
+        keyProvider.createEphemeralKey(API_VERSION, rawKey -> { });
     }
 
     public static CustomerSession getInstance() {
@@ -33,7 +31,7 @@ public class CustomerSession {
     }
 
     public void retrieveCurrentCustomer(CustomerRetrievalListener listener) {
-        String message = rawKey == null ? "No ephemeral key" : "No customer: payments are not available";
+        String message = "No customer: payments are not available";
         listener.onError(402, message, new StripeError(message));
     }
 }

@@ -29,7 +29,6 @@ public class PaymentSession {
     }
 
     public void presentPaymentMethodSelection() {
-        listener.onCommunicatingStateChanged(false);
         listener.onPaymentSessionDataChanged(new PaymentSessionData(null));
     }
 
