@@ -199,6 +199,8 @@ public class CommerceApiServer implements AutoCloseable {
         if (route.equals("GET events")) {
             JsonArray list = new JsonArray();
             events.values().forEach(list::add);
+            list = list.deepCopy();
+            absolute(list);
             return ok(wrap("events", list).getAsJsonObject("data"));
         }
         String userId = authorization == null ? null : sessions.get(authorization.replace("Bearer ", ""));

@@ -41,6 +41,7 @@ public class IGIItemsExploreFragmentTest extends ItemScreenTestSupport {
         await(() -> events.getChildCount() == 2);
         assertEquals("Riverside Stadium", ((TextView) events.getChildAt(0).findViewById(R.id.event_location_text_view)).getText().toString());
 
+        await(() -> server.requests.contains("GET /images/opener.png"));
         events.getChildAt(0).performClick();
         await(() -> top() instanceof IGIItemsExploreFragment && ((IGIItemsExploreFragment) top()).items.size() == 5);
         IGIItemsExploreFragment explore = (IGIItemsExploreFragment) top();
