@@ -28,9 +28,21 @@ import java.util.Locale;
 import java.util.Map;
 
 import quadatro.activities.IGIMainActivity;
-import quadatro.fragments.IGIBaseFragment;
+import quadatro.fragments.IGIAccountHistoryFragment;
+import quadatro.fragments.IGIAuctionItemDetailFragment;
+import quadatro.fragments.IGIBaseDetailViewFragment;
+import quadatro.fragments.IGIBidItemDetailFragment;
+import quadatro.fragments.IGIBuyItemDetailFragment;
+import quadatro.fragments.IGICurrentActivityFragment;
+import quadatro.fragments.IGIDiscountItemDetailFragment;
+import quadatro.fragments.IGIEventsFragment;
+import quadatro.fragments.IGIItemOfferFragment;
 import quadatro.fragments.IGIManagerCallback;
+import quadatro.fragments.IGIMoreFragment;
 import quadatro.fragments.IGIOnActivityResultCallback;
+import quadatro.fragments.IGIRaffleItemDetailFragment;
+import quadatro.fragments.IGISettingsFragment;
+import quadatro.fragments.IGITransactionHistoryFragment;
 import quadatro.support.IGIPusherManager;
 import quadatro.support.IGIViewNotificationItemCallback;
 import quadatro.webservices.IGIWebServicesCallback;
@@ -449,13 +461,7 @@ public class IGIManager {
 
     //region screens
 
-    private static IGIBaseFragment placeholder(String title) {
-        IGIBaseFragment fragment = new IGIBaseFragment();
-        fragment.title = title;
-        return fragment;
-    }
-
-    private static IGIBaseFragment detail(IGIBaseFragment fragment, IGIItem item) {
+    private static IGIBaseDetailViewFragment detail(IGIBaseDetailViewFragment fragment, IGIItem item) {
         Bundle args = new Bundle();
         args.putString("item_id", item.ID);
         fragment.setArguments(args);
@@ -463,63 +469,57 @@ public class IGIManager {
     }
 
     public Fragment getEventsFragment() {
-        // quadatro.fragments.IGIEventsFragment (commerce item screens)
-        return placeholder("Events");
+        return new IGIEventsFragment();
     }
 
     public Fragment getCurrentActivityFragment() {
-        // IGICurrentActivityFragment (commerce account screens)
-        return placeholder("Current Activity");
+        return new IGICurrentActivityFragment();
     }
 
     public Fragment getAccountHistoryFragment() {
-        // IGIAccountHistoryFragment (commerce account screens)
-        return placeholder("History");
+        return new IGIAccountHistoryFragment();
     }
 
     public Fragment getSettingsFragment() {
-        // IGISettingsFragment (commerce account screens)
-        return placeholder("Settings");
+        return new IGISettingsFragment();
     }
 
     public Fragment getMoreFragment() {
-        // IGIMoreFragment (commerce account screens)
-        return placeholder("More");
+        return new IGIMoreFragment();
     }
 
-    public IGIBaseFragment getBidItemDetailFragmentForItem(IGIBidItem item) {
-        // IGIBidItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Bid"), item);
+    public IGIBaseDetailViewFragment getBidItemDetailFragmentForItem(IGIBidItem item) {
+        return detail(new IGIBidItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getBuyItemDetailFragmentForItem(IGIBuyItem item) {
-        // IGIBuyItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Buy"), item);
+    public IGIBaseDetailViewFragment getBuyItemDetailFragmentForItem(IGIBuyItem item) {
+        return detail(new IGIBuyItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getAuctionItemDetailFragmentForItem(IGIAuctionItem item) {
-        // IGIAuctionItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Auction"), item);
+    public IGIBaseDetailViewFragment getAuctionItemDetailFragmentForItem(IGIAuctionItem item) {
+        return detail(new IGIAuctionItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getRaffleItemDetailFragmentForItem(IGIRaffleItem item) {
-        // IGIRaffleItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Giveaway"), item);
+    public IGIBaseDetailViewFragment getRaffleItemDetailFragmentForItem(IGIRaffleItem item) {
+        return detail(new IGIRaffleItemDetailFragment(), item);
     }
 
-    public IGIBaseFragment getDiscountItemDetailFragmentForItem(IGIDiscountItem item) {
-        // IGIDiscountItemDetailFragment, typed IGIBaseDetailViewFragment (commerce item screens)
-        return detail(placeholder("Discount"), item);
+    public IGIBaseDetailViewFragment getDiscountItemDetailFragmentForItem(IGIDiscountItem item) {
+        return detail(new IGIDiscountItemDetailFragment(), item);
     }
 
-    public Fragment getTransactionHistoryFragment(ArrayList<IGITransaction> list) {
-        // IGITransactionHistoryFragment showing list (commerce item screens)
-        return placeholder("Transactions");
+    public IGITransactionHistoryFragment getTransactionHistoryFragment(ArrayList<IGITransaction> list) {
+        IGITransactionHistoryFragment fragment = new IGITransactionHistoryFragment();
+        fragment.transactions = list;
+        return fragment;
     }
 
-    public Fragment getItemOfferFragment(IGIRequestItem requestItem) {
-        // IGIItemOfferFragment for requestItem (commerce account screens)
-        return placeholder("Offer");
+    public IGIItemOfferFragment getItemOfferFragment(IGIRequestItem requestItem) {
+        IGIItemOfferFragment fragment = new IGIItemOfferFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("request_item", requestItem);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     //endregion
@@ -600,4 +600,49 @@ public class IGIManager {
             }
         };
     }
+
+    //region commerce account screens: portfolio, marketplace, recent transactions
+
+    /** The tradable items the user holds; an ArrayList of IGIRequestItem. */
+    public void getTradableItems(final IGIManagerCallback cb) {
+        client.get("users/me/portfolio", new IGIWebServicesCallback() {
+            @Override
+            public void responseReceived(Object response, JSONObject errors, int statusCode) {
+                ArrayList<IGIRequestItem> requests = null;
+                if (errors == null) {
+                    requests = new ArrayList<>();
+                    JSONArray array = ((JSONObject) response).optJSONArray("request_items");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        requests.add(new IGIRequestItem(array.optJSONObject(i)));
+                    }
+                }
+                cb.responseReceived(requests, errors);
+            }
+        });
+    }
+
+    /** The items offered for sale, each at its offer price; an ArrayList of IGIItem. */
+    public void getMarketplaceItems(IGIManagerCallback cb) {
+        client.get("marketplace", itemList(cb));
+    }
+
+    /** The marketplace's latest transactions, newest first; an ArrayList of IGITransaction. */
+    public void getRecentTransactions(final IGIManagerCallback cb) {
+        client.get("marketplace/transactions", new IGIWebServicesCallback() {
+            @Override
+            public void responseReceived(Object response, JSONObject errors, int statusCode) {
+                ArrayList<IGITransaction> transactions = null;
+                if (errors == null) {
+                    transactions = new ArrayList<>();
+                    JSONArray array = ((JSONObject) response).optJSONArray("transactions");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        transactions.add(new IGITransaction(array.optJSONObject(i)));
+                    }
+                }
+                cb.responseReceived(transactions, errors);
+            }
+        });
+    }
+
+    //endregion
 }
