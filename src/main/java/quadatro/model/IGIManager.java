@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 import quadatro.activities.IGIMainActivity;
 import quadatro.fragments.IGIAccountHistoryFragment;
@@ -273,20 +274,7 @@ public class IGIManager {
 
     /** The events with items on sale; the answer is an ArrayList of IGIEventObject. */
     public void getEvents(final IGIManagerCallback cb) {
-        client.get("events", new IGIWebServicesCallback() {
-            @Override
-            public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGIEventObject> events = null;
-                if (errors == null) {
-                    events = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("events");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        events.add(new IGIEventObject(array.optJSONObject(i)));
-                    }
-                }
-                cb.responseReceived(events, errors);
-            }
-        });
+        client.get("events", list("events", IGIEventObject::new, cb));
     }
 
     public void getAllItems(String eventID, int page, int perPage, IGIManagerCallback cb) {
@@ -394,20 +382,7 @@ public class IGIManager {
     public void getTransactionHistoryWithItemId(String itemId, String digitalItemId, String skuId, long since, final IGIManagerCallback cb) {
         String path = "transactions?item_id=" + Uri.encode(itemId) + "&sku_id=" + Uri.encode(skuId) + "&since=" + since
                 + (digitalItemId != null ? "&digital_item_id=" + Uri.encode(digitalItemId) : "");
-        client.get(path, new IGIWebServicesCallback() {
-            @Override
-            public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGITransaction> transactions = null;
-                if (errors == null) {
-                    transactions = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("transactions");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        transactions.add(new IGITransaction(array.optJSONObject(i)));
-                    }
-                }
-                cb.responseReceived(transactions, errors);
-            }
-        });
+        client.get(path, list("transactions", IGITransaction::new, cb));
     }
 
     //endregion
@@ -441,20 +416,7 @@ public class IGIManager {
 
     /** Purchases and wins; an ArrayList of IGIRequestItem. */
     public void getRequestItems(final IGIManagerCallback cb) {
-        client.get("users/me/request_items", new IGIWebServicesCallback() {
-            @Override
-            public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGIRequestItem> requests = null;
-                if (errors == null) {
-                    requests = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("request_items");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        requests.add(new IGIRequestItem(array.optJSONObject(i)));
-                    }
-                }
-                cb.responseReceived(requests, errors);
-            }
-        });
+        client.get("users/me/request_items", list("request_items", IGIRequestItem::new, cb));
     }
 
     //endregion
@@ -558,22 +520,27 @@ public class IGIManager {
         };
     }
 
-    private IGIWebServicesCallback itemList(final IGIManagerCallback cb) {
+    private IGIWebServicesCallback itemList(IGIManagerCallback cb) {
+        return list("items", this::itemFromJSON, cb);
+    }
+
+    /** Hands on the answer's array under key as an ArrayList of what make builds of each element (nulls left out). */
+    private static <T> IGIWebServicesCallback list(final String key, final Function<JSONObject, T> make, final IGIManagerCallback cb) {
         return new IGIWebServicesCallback() {
             @Override
             public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGIItem> items = null;
+                ArrayList<T> list = null;
                 if (errors == null) {
-                    items = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("items");
+                    list = new ArrayList<>();
+                    JSONArray array = ((JSONObject) response).optJSONArray(key);
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        IGIItem item = itemFromJSON(array.optJSONObject(i));
-                        if (item != null) {
-                            items.add(item);
+                        T element = make.apply(array.optJSONObject(i));
+                        if (element != null) {
+                            list.add(element);
                         }
                     }
                 }
-                cb.responseReceived(items, errors);
+                cb.responseReceived(list, errors);
             }
         };
     }
@@ -605,20 +572,7 @@ public class IGIManager {
 
     /** The tradable items the user holds; an ArrayList of IGIRequestItem. */
     public void getTradableItems(final IGIManagerCallback cb) {
-        client.get("users/me/portfolio", new IGIWebServicesCallback() {
-            @Override
-            public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGIRequestItem> requests = null;
-                if (errors == null) {
-                    requests = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("request_items");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        requests.add(new IGIRequestItem(array.optJSONObject(i)));
-                    }
-                }
-                cb.responseReceived(requests, errors);
-            }
-        });
+        client.get("users/me/portfolio", list("request_items", IGIRequestItem::new, cb));
     }
 
     /** The items offered for sale, each at its offer price; an ArrayList of IGIItem. */
@@ -628,20 +582,7 @@ public class IGIManager {
 
     /** The marketplace's latest transactions, newest first; an ArrayList of IGITransaction. */
     public void getRecentTransactions(final IGIManagerCallback cb) {
-        client.get("marketplace/transactions", new IGIWebServicesCallback() {
-            @Override
-            public void responseReceived(Object response, JSONObject errors, int statusCode) {
-                ArrayList<IGITransaction> transactions = null;
-                if (errors == null) {
-                    transactions = new ArrayList<>();
-                    JSONArray array = ((JSONObject) response).optJSONArray("transactions");
-                    for (int i = 0; array != null && i < array.length(); i++) {
-                        transactions.add(new IGITransaction(array.optJSONObject(i)));
-                    }
-                }
-                cb.responseReceived(transactions, errors);
-            }
-        });
+        client.get("marketplace/transactions", list("transactions", IGITransaction::new, cb));
     }
 
     //endregion
