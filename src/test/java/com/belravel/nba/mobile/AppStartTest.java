@@ -3,7 +3,6 @@ package com.belravel.nba.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.VideoView;
-import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -39,6 +37,7 @@ import com.dranotix.tickets.login.TMLoginApi;
 import com.dranotix.tickets.login.TokenManager;
 import com.dranotix.tickets.login.TicketsLoginActivity;
 import com.facebook.FacebookSdk;
+import com.google.android.material.tabs.TabLayout;
 import com.lanretra.belravel.LanreTraActivity;
 import java.io.File;
 import java.nio.file.Files;
@@ -158,9 +157,9 @@ public class AppStartTest {
             Intent tickets = open("yc://feature/TM_TICKETS");
             assertEquals(TMTicketsActivity.class.getName(), target(tickets));
             TMTicketsActivity screen = Robolectric.buildActivity(TMTicketsActivity.class, tickets).setup().get();
-            Fragment container = screen.getSupportFragmentManager().getFragments().get(0);
-            assertTrue(container instanceof EventsContainerFragment);
-            assertNotNull(container.getChildFragmentManager().findFragmentByTag("EventsFragment"));  // the member loaded
+            assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof EventsContainerFragment);
+            TabLayout tabs = screen.findViewById(com.dranotix.tickets.R.id.tickets_events_tab_layout);
+            await(() -> "Upcoming (2)".equals(String.valueOf(tabs.getTabAt(0).getText())));  // the member's events
 
             assertEquals(TicketsLoginActivity.class.getName(), target(open("yc://feature/TM_IGNITE_GATE")));
             assertEquals("https://shop.example/event/E%201", open("yc://feature/TM_RETAIL?event_id=E 1").getDataString());
