@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -156,10 +157,11 @@ public class AppStartTest {
             TokenManager.getInstance(app).saveAccessToken(TMLoginApi.BackendName.ARCHTICS, api.issueToken(TicketsApiServer.MEMBER, 60_000));
             Intent tickets = open("yc://feature/TM_TICKETS");
             assertEquals(TMTicketsActivity.class.getName(), target(tickets));
-            TMTicketsActivity screen = Robolectric.buildActivity(TMTicketsActivity.class, tickets).setup().get();
-            assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof EventsContainerFragment);
-            TabLayout tabs = screen.findViewById(com.dranotix.tickets.R.id.tickets_events_tab_layout);
+            ActivityController<TMTicketsActivity> screen = Robolectric.buildActivity(TMTicketsActivity.class, tickets).setup();
+            assertTrue(screen.get().getSupportFragmentManager().getFragments().get(0) instanceof EventsContainerFragment);
+            TabLayout tabs = screen.get().findViewById(com.dranotix.tickets.R.id.tickets_events_tab_layout);
             await(() -> "Upcoming (2)".equals(String.valueOf(tabs.getTabAt(0).getText())));  // the member's events
+            screen.pause().stop().destroy();  // so that it no longer reloads when later tests signal the tickets buses
 
             assertEquals(TicketsLoginActivity.class.getName(), target(open("yc://feature/TM_IGNITE_GATE")));
             assertEquals("https://shop.example/event/E%201", open("yc://feature/TM_RETAIL?event_id=E 1").getDataString());
