@@ -29,8 +29,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,21 +38,17 @@ import org.robolectric.shadows.ShadowToast
 class EventsScreenTest {
     private lateinit var server: TicketsApiServer
 
-    /** Screens started here, destroyed after each test so that none keeps listening to the SDK's reload signals. */
-    private val screens = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> screen(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
+    private val screens = Screens()
 
     @After
     fun stop() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.destroyAll()
         server.stop()
         TicketsSDKSingleton.logoutMenuItemCallback = null
     }
 
     private fun host(fragment: Fragment): AppCompatActivity {
-        val activity = screen(AppCompatActivity::class.java)
+        val activity = screens.start(AppCompatActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity
     }
@@ -112,7 +106,7 @@ class EventsScreenTest {
 
         val loginIntent = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(TicketsLoginActivity::class.java.name, loginIntent.component!!.className)
-        val login = screen(TicketsLoginActivity::class.java, loginIntent)
+        val login = screens.start(TicketsLoginActivity::class.java, loginIntent)
         login.findViewById<EditText>(R.id.tickets_login_email).setText(MEMBER)
         login.findViewById<EditText>(R.id.tickets_login_password).setText("wrong")
         login.findViewById<View>(R.id.tickets_login_button).performClick()

@@ -1,6 +1,8 @@
 package com.dranotix.tickets
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dranotix.stub.TicketsApiServer
@@ -8,6 +10,8 @@ import com.dranotix.tickets.login.TMLoginApi
 import com.dranotix.tickets.login.TokenManager
 import com.dranotix.tickets.ticketssdk.TicketsSDKSingleton
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
@@ -31,4 +35,14 @@ fun waitFor(condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue("condition not met in time", condition())
+}
+
+/** Screens a test starts, destroyed after it so that none keeps listening to the SDK's reload signals. */
+class Screens {
+    private val started = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+
+    fun destroyAll() = started.forEach { runCatching { it.pause().stop().destroy() } }
 }

@@ -1,6 +1,5 @@
 package com.dranotix.tickets.transfer.inapp
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranotix.stub.TicketsApiServer
 import com.dranotix.stub.TicketsApiServer.MEMBER
 import com.dranotix.tickets.R
+import com.dranotix.tickets.Screens
 import com.dranotix.tickets.eventlist.EventSource
 import com.dranotix.tickets.eventlist.EventsContainerFragment
 import com.dranotix.tickets.eventlist.EventsFragment
@@ -30,8 +30,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,21 +39,17 @@ import org.robolectric.shadows.ShadowToast
 class InvitesTest {
     private lateinit var server: TicketsApiServer
 
-    /** Screens started here, destroyed after each test so that none keeps listening to the SDK's reload signals. */
-    private val screens = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> screen(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
+    private val screens = Screens()
 
     @After
     fun stop() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.destroyAll()
         server.stop()
     }
 
     private fun eventsScreen(): AppCompatActivity {
         server = startTicketsApi(MEMBER)
-        val activity = screen(AppCompatActivity::class.java)
+        val activity = screens.start(AppCompatActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, EventsContainerFragment.newInstance()).commitNow()
         return activity
     }
@@ -79,7 +73,7 @@ class InvitesTest {
         activity.findViewById<View>(R.id.tickets_invite_view_button).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
-        val denied = screen(TransferInAppDetailsActivity::class.java, intent)
+        val denied = screens.start(TransferInAppDetailsActivity::class.java, intent)
         val screen = denied.window.decorView
         assertEquals("Saints vs Jets", screen.text(R.id.tickets_transfer_inapp_details_event_name))
         assertEquals("From Ann Lee", screen.text(R.id.tickets_transfer_inapp_details_sender))
@@ -87,7 +81,7 @@ class InvitesTest {
         denied.findViewById<View>(R.id.tickets_transfer_inapp_details_deny_button).performClick()
         assertTrue(denied.isFinishing)
 
-        val details = screen(TransferInAppDetailsActivity::class.java, intent)
+        val details = screens.start(TransferInAppDetailsActivity::class.java, intent)
         details.findViewById<TextView>(R.id.tickets_transfer_inapp_details_accept_button).apply {
             performClick()
             assertEquals("Accepting…", text)
@@ -113,7 +107,7 @@ class InvitesTest {
         val gone = EventDetailUIModel("Saints vs Jets", null, null, "Ann Lee", null, "INV-GONE")
         val intent = Intent(RuntimeEnvironment.getApplication(), TransferInAppDetailsActivity::class.java)
             .putExtra(TransferInAppDetailsActivity.EXTRA_EVENT_DETAILS, gone)
-        val details = screen(TransferInAppDetailsActivity::class.java, intent)
+        val details = screens.start(TransferInAppDetailsActivity::class.java, intent)
         val accept = details.findViewById<TextView>(R.id.tickets_transfer_inapp_details_accept_button)
         accept.performClick()
         waitFor { details.findViewById<View>(R.id.tickets_transfer_inapp_details_error).visibility == View.VISIBLE }
