@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belravel.integrations.ticketmaster.TMTicketsActivity
 import com.dranotix.stub.TicketsApiServer
 import com.dranotix.stub.TicketsApiServer.MEMBER
 import com.dranotix.stub.TicketsApiServer.NEW_MEMBER
@@ -19,7 +20,6 @@ import com.dranotix.tickets.eventlist.TmxEventListModel
 import com.dranotix.tickets.login.TMLoginApi
 import com.dranotix.tickets.login.TicketsLoginActivity
 import com.dranotix.tickets.login.TokenManager
-import com.dranotix.tickets.ticketssdk.TicketsSDKSingleton
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +44,6 @@ class EventsScreenTest {
     fun stop() {
         screens.destroyAll()
         server.stop()
-        TicketsSDKSingleton.logoutMenuItemCallback = null
     }
 
     private fun host(fragment: Fragment): AppCompatActivity {
@@ -67,9 +66,7 @@ class EventsScreenTest {
     @Test
     fun memberSeesUpcomingAndPastEventsAndCanLogOut() {
         server = startTicketsApi(MEMBER)
-        var loggedOut = false
-        TicketsSDKSingleton.logoutMenuItemCallback = TicketsSDKSingleton.LogoutCallback { loggedOut = true }
-        val activity = host(EventsContainerFragment.newInstance())
+        val activity = screens.start(TMTicketsActivity::class.java)  // the app's host of the events screen
         waitFor { activity.tabTitle(0) == "Upcoming (2)" }
         assertEquals("Past (1)", activity.tabTitle(1))
         assertFalse(activity.emptyShown())
@@ -78,7 +75,7 @@ class EventsScreenTest {
 
         assertNotNull(shadowOf(activity).optionsMenu.findItem(R.id.action_logout))
         shadowOf(activity).clickMenuItem(R.id.action_logout)
-        assertTrue(loggedOut)
+        assertTrue(activity.isFinishing)
         assertNull(TokenManager.getInstance(activity).getAccessToken(TMLoginApi.BackendName.ARCHTICS))
     }
 
@@ -127,7 +124,7 @@ class EventsScreenTest {
         val activity = host(EventsFragment())
         waitFor { activity.tabTitle(0) == "Upcoming (1)" }
         assertTrue(activity.emptyShown())
-        assertEquals("Past (%d)", activity.tabTitle(1))
+        assertEquals("Past (0)", activity.tabTitle(1))
     }
 
     @Test

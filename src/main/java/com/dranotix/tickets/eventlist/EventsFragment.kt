@@ -214,7 +214,7 @@ class EventsFragment : Fragment() {
 			binding.ticketsEventsTabLayout, 
 			binding.ticketsEventsPager,
 			{ tab, position ->
-				tab.text = getString(EVENT_TAB_TITLES[position])
+				tab.text = getString(EVENT_TAB_TITLES[position], 0)
 			}
 		).attach()
 

@@ -44,20 +44,20 @@ object TicketsSDKSingleton {
     }
 
     /**
-     * The member whose token is stored, fetched from the tickets API; null when the API can't
-     * be reached or answers otherwise. Blocks the caller until the answer arrives.
+     * The member whose token is stored, fetched from the tickets API; null when the API has no
+     * address yet, can't be reached or answers otherwise. Blocks the caller until the answer arrives.
      *
      * @throws UnauthorizedException when the API refuses the token (expired, or none stored)
      */
     @JvmStatic
     fun getDetails(context: Context): TMMemberInfo? {
         val token = TokenManager.getInstance(context).getAccessToken(TMLoginApi.BackendName.ARCHTICS)
-        val request = Request.Builder()
-            .url(apiUrl("/member.json"))
-            .apply { if (token != null) header("Access-Token-Archtics", token) }
-            .build()
         return runBlocking(Dispatchers.IO) {
             try {
+                val request = Request.Builder()
+                    .url(apiUrl("/member.json"))
+                    .apply { if (token != null) header("Access-Token-Archtics", token) }
+                    .build()
                 client.newCall(request).execute().use { response ->
                     when {
                         response.code == 401 -> throw UnauthorizedException()
@@ -66,6 +66,9 @@ object TicketsSDKSingleton {
                     }
                 }
             } catch (e: IOException) {
+                null
+            } catch (e: IllegalArgumentException) {
+                // No tickets API address yet (its config has not loaded), or one OkHttp refuses.
                 null
             }
         }

@@ -152,6 +152,10 @@ public class AppStartTest {
 
     @Test public void ticketmasterUrlsOpenTheTicketsTheGateAndTheEventPages() throws Exception {
         TicketsApiServer api = new TicketsApiServer();
+        TmxGlobalConstants.TMX_BASE_URL = "";  // as at a cold start, before the config server has answered
+        ActivityController<TMTicketsActivity> early = Robolectric.buildActivity(TMTicketsActivity.class, open("yc://feature/TM_TICKETS")).setup();
+        assertNull(early.get().findViewById(com.dranotix.tickets.R.id.tickets_events_tab_layout));  // opens empty
+        early.pause().stop().destroy();
         ConfigServer config = configServer(api.baseUrl());
         try {
             TokenManager.getInstance(app).saveAccessToken(TMLoginApi.BackendName.ARCHTICS, api.issueToken(TicketsApiServer.MEMBER, 60_000));
