@@ -18,6 +18,8 @@ import com.belravel.common.android.consents.YCConsentManager;
 import com.belravel.common.android.consents.YCConsentManager.CollectionStatus;
 import com.belravel.common.android.consents.listeners.YCThirdPartyConsentIntegrationInterface;
 import com.belravel.common.android.thirdparty.YinzThirdPartyIntegrationManager;
+import com.belravel.nba.mobile.application.NBAMessagingService;
+import com.belravel.nba.mobile.home.HomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
@@ -25,7 +27,9 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import quadatro.CommerceTestSupport;
 import quadatro.activities.IGIMainActivity;
@@ -54,7 +58,9 @@ public class LanretraInitializerTest extends CommerceTestSupport {
         consent.onConsentUpdate(context, false);
         await(LanretraInitializer.Companion::getInitialized);
         assertEquals("GET /sdk/settings", server.requests.get(0));
-        integration.setPushToken("fcm-token");
+        // the system hands Firebase's token and pushes to the app's messaging service
+        NBAMessagingService messaging = Robolectric.buildService(NBAMessagingService.class).create().get();
+        messaging.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token"));
 
         HashMap<String, String> profile = new HashMap<>();
         profile.put("first_name", "Pat");
@@ -68,11 +74,17 @@ public class LanretraInitializerTest extends CommerceTestSupport {
         assertEquals("fcm-token", server.user("u1").get("device_token").getAsString());
         assertEquals("pat.fan@example.com", LanretraInitializer.Companion.getProfile().getUserEmail());
 
-        Intent payload = new Intent().putExtra("igi_item_id", "p1").putExtra("igi_item_type", "BuyOnly");
-        assertEquals(IGIMainActivity.class.getName(), integration.handleThirdPartyIntent(context, payload).getComponent().getClassName());
+        // a notification opens the launcher with its payload in the extras
+        Intent payload = new Intent(context, HomeActivity.class).putExtra("igi_item_id", "p1").putExtra("igi_item_type", "BuyOnly");
+        ShadowActivity home = shadowOf(Robolectric.buildActivity(HomeActivity.class, payload).setup().get());
+        Intent opened = home.getNextStartedActivity();
+        while (opened != null && !IGIMainActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = home.getNextStartedActivity();  // onboarding may open first
+        }
+        assertEquals("p1", opened.getStringExtra("igi_item_id"));
         assertNull(integration.handleThirdPartyIntent(context, new Intent().putExtra("other", "x")));
-        assertTrue(integration.handleThirdPartyPush(new RemoteMessage.Builder("app").addData("igi_item_id", "p1")
-                .addData("igi_item_type", "BuyOnly").addData("igi_message", "Back in stock").build()));
+        messaging.handleIntent(new RemoteMessage.Builder("app").addData("igi_item_id", "p1").addData("igi_item_type", "BuyOnly")
+                .addData("igi_message", "Back in stock").build().toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"));
         assertFalse(integration.handleThirdPartyPush(new RemoteMessage.Builder("app").addData("news", "1").build()));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
