@@ -29,8 +29,7 @@ public class IGIEventsListViewAdapter extends RecyclerView.Adapter<IGIEventsView
 
     @Override
     public IGIEventsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the root layout params from the XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_view_revised, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_view_revised, parent, false);
         IGIEventsViewHolder rcv = new IGIEventsViewHolder(view);
         return rcv;
     }

@@ -40,6 +40,7 @@ public class IGIItemsExploreFragmentTest extends ItemScreenTestSupport {
         RecyclerView events = activity.findViewById(R.id.events_recycler_view);
         await(() -> events.getChildCount() == 2);
         assertEquals("Riverside Stadium", ((TextView) events.getChildAt(0).findViewById(R.id.event_location_text_view)).getText().toString());
+        assertEquals(events.getWidth(), events.getChildAt(0).getWidth());  // rows span the list
 
         await(() -> server.requests.contains("GET /images/opener.png"));
         events.getChildAt(0).performClick();

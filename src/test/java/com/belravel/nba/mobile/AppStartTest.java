@@ -199,6 +199,7 @@ public class AppStartTest {
             shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             await(() -> board.photos.size() == 1);
             assertArrayEquals(new byte[] {7, 8, 9}, board.photos.get(0).bytes);
+            assertEquals("1", board.photos.get(0).serviceId);  // from the settings, though the upload URL was set first
             assertTrue(screen.isFinishing());
         }
     }

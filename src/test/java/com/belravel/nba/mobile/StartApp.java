@@ -30,6 +30,7 @@ import com.squareup.picasso.PicassoProvider;
 import commerceapi.CommerceApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +55,10 @@ import videoboard.VideoBoardServer;
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Runs the main looper for this long, its clock moving with the time waited (Picasso delivers and fades on it). */
     private static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

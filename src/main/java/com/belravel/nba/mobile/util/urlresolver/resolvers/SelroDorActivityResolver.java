@@ -24,6 +24,8 @@ public class SelroDorActivityResolver extends AbstractYcUrlResolver {
     public Intent resolve(YCUrl url, Context context) {
         if (videoBoardUrl == null) {
             videoBoardUrl = context.getString(R.string.selrodor_video_board_url);
+        }
+        if (serviceId == 0) {
             serviceId = context.getResources().getInteger(R.integer.selrodor_service_id);
         }
         return new Intent(context, SelroDorActivity.class)
