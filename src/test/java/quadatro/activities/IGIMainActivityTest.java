@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import quadatro.CommerceTestSupport;
+import quadatro.fragments.IGIBaseDetailViewFragment;
 import quadatro.fragments.IGIBaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,9 @@ public class IGIMainActivityTest extends CommerceTestSupport {
         IGIMainActivity activity = Robolectric.buildActivity(IGIMainActivity.class, payload).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fragments = activity.getSupportFragmentManager();
-        assertEquals("p1", fragments.findFragmentById(R.id.flFragment).getArguments().getString("item_id"));
+        IGIBaseDetailViewFragment detail = (IGIBaseDetailViewFragment) fragments.findFragmentById(R.id.flFragment);
+        assertEquals("p1", detail.getArguments().getString("item_id"));
+        await(() -> detail.refItem != null);  // its item's answer arrives before the screen closes
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -60,6 +60,8 @@ public class AccountScreensTest extends ItemScreenTestSupport {
         wishlist.performItemClick(null, 0, 0);
         idle();
         assertTrue(top() instanceof IGIBuyItemDetailFragment);
+        IGIBuyItemDetailFragment detail = (IGIBuyItemDetailFragment) top();
+        await(() -> detail.refItem != null);  // its item's answer arrives before the screen closes
 
         call(cb -> manager.removeFromWishList("p1", cb));
         current.fragmentActionCallback.clickAction(null, "done");
