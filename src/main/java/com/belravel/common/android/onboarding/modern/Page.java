@@ -136,6 +136,7 @@ public class Page implements Parcelable {
         dest.writeInt(mButtonOrientation == null ? -1 : mButtonOrientation.ordinal());
         dest.writeTypedList(mButtons);
         dest.writeString(mDescriptionHtml);
+        dest.writeString(mDescriptionUrl);
         dest.writeString(mDescriptionText);
         // writeValue is used for the Boolean fields so that null is kept; a primitive write would
         // lose it.
@@ -164,6 +165,7 @@ public class Page implements Parcelable {
         mButtonOrientation = tmpMButtonOrientation == -1 ? null : Orientation.values()[tmpMButtonOrientation];
         mButtons = in.createTypedArrayList(Button.CREATOR);
         mDescriptionHtml = in.readString();
+        mDescriptionUrl = in.readString();
         mDescriptionText = in.readString();
         mGradientEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         mId = in.readString();

@@ -187,6 +187,7 @@ public class Style implements Parcelable {
         dest.writeValue(mSponsorImageViewHeight);
         dest.writeString(mTextColor);
         dest.writeString(mTitleColor);
+        dest.writeString(buttonType);
         dest.writeValue(buttonHeight);
         dest.writeValue(cornerRadius);
         dest.writeValue(sideMargin);
@@ -217,6 +218,7 @@ public class Style implements Parcelable {
         mSponsorImageViewHeight = (Long) in.readValue(Long.class.getClassLoader());
         mTextColor = in.readString();
         mTitleColor = in.readString();
+        buttonType = in.readString();
         buttonHeight = (Long) in.readValue(Long.class.getClassLoader());
         cornerRadius = (Long) in.readValue(Long.class.getClassLoader());
         sideMargin = (Long) in.readValue(Long.class.getClassLoader());

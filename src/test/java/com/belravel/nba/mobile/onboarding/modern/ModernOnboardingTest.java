@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
+import com.belravel.common.android.onboarding.modern.Page;
+import com.belravel.common.android.onboarding.modern.Style;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.After;
@@ -94,5 +97,26 @@ public class ModernOnboardingTest {
         assertTrue(activity.isFinishing());
         assertFalse(manager.hasOnBoardingPagesToShow());
         assertTrue(Robolectric.buildActivity(ModernOnboardingActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void pageAndStyleKeepEveryFieldAcrossAParcel() {
+        Page page = new Page();
+        page.setDescriptionUrl("https://example.com/more");
+        page.setTitle("Welcome");
+        Style style = new Style();
+        style.setButtonType("outline");
+        style.setSideMargin(8L);
+        Parcel parcel = Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        style.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Page p = Page.CREATOR.createFromParcel(parcel);
+        Style s = Style.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("https://example.com/more", p.getDescriptionUrl());
+        assertEquals("Welcome", p.getTitle());
+        assertEquals("outline", s.getButtonType());
+        assertEquals(Long.valueOf(8), s.getSideMargin());
     }
 }
