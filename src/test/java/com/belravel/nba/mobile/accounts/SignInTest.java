@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belravel.common.android.thirdparty.YinzThirdPartyIntegration;
 import com.belravel.common.android.thirdparty.YinzThirdPartyIntegrationManager;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
+import com.belravel.nba.mobile.rewards.LoyaltyConfigData;
 import com.belravel.nba.mobileapp.R;
 
 import org.junit.After;
@@ -159,5 +160,16 @@ public class SignInTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("A1B2C3", shadowOf(activity).getResultIntent().getStringExtra(YCForgotPasswordActivity.EXTRA_PIN));
+    }
+
+    @Test
+    public void recoveryPinKeepsItsDescriptionWhenRecreated() {
+        ActivityController<YCForgotPasswordActivity> controller = Robolectric.buildActivity(YCForgotPasswordActivity.class).setup();
+        LoyaltyConfigData loyalty = new LoyaltyConfigData();
+        loyalty.description = "Enter the PIN we mailed you";
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, EnterPinFragment.newInstance(loyalty)).commitNow();
+        controller.recreate();
+        assertEquals(loyalty.description, ((TextView) controller.get().findViewById(R.id.description)).getText().toString());
     }
 }
