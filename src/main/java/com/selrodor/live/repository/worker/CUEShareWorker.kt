@@ -107,7 +107,7 @@ class CUEShareWorker(private val context: Context, workerParams: WorkerParameter
                 try {
                     CueLogger.log("CUEShareService", "Attempt to send a photo #$tries")
                     val response = worker.postPhoto(serviceId, url, mime, data)
-                    if (response != null) {
+                    if (response != null) response.use {
                         // Only code 200 counts as sent. Any other 2xx goes down the retry path.
                         if (response.isSuccessful && response.code == 200) {
                             CueLogger.log("CUEShareService", "Photo has been successfully sent to video board")
