@@ -28,10 +28,10 @@ public class AuthInfoGateLoginFragment extends Fragment {
     public static boolean DEBUG = false;
 
     /**
-     * Static, so every instance shares it and the last onCreate to run decides which config is
-     * used.
+     * Each instance keeps its own config, read in onCreate and kept across recreation by
+     * onSaveInstanceState.
      */
-    private static SSOConfigData.WorkflowStepConfig config;
+    private SSOConfigData.WorkflowStepConfig config;
 
     private AuthInfoGateLandingActivity listener;
     private EditText emailEdit;
