@@ -76,6 +76,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
 	public void onCreate() {
 		Configuration config = new Configuration();
 		config.setLocale(Locale.ENGLISH);
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
 		YinzThirdPartyIntegrationManager.init();
 		super.onCreate();
