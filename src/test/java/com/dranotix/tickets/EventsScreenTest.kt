@@ -127,6 +127,42 @@ class EventsScreenTest {
         assertEquals("Past (0)", activity.tabTitle(1))
     }
 
+    private fun recreateView(activity: AppCompatActivity, fragment: Fragment) {
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+    }
+
+    @Test
+    fun recreatedViewOwnsItsPagesAndReloadsOncePerBroadcast() {
+        server = startTicketsApi(MEMBER)
+        val fragment = EventsFragment()
+        val activity = host(fragment)
+        waitFor { activity.tabTitle(0) == "Upcoming (2)" }
+        recreateView(activity, fragment)
+        waitFor { activity.findViewById<View?>(R.id.tickets_event_list) != null && activity.shownTexts().size == 2 }
+        assertEquals(listOf(fragment), activity.supportFragmentManager.fragments)
+        assertEquals(listOf("Saints vs Falcons", "Saints vs Rams"), activity.shownTexts())
+
+        val loads = { server.received.count { it.startsWith("GET /tickets/v1/member/events.json") } }
+        val before = loads()
+        LocalBroadcastManager.getInstance(activity)
+            .sendBroadcast(Intent("com.dranotix.presencesdk.alleventsupdate").putExtra("event_tickets", "tickets.json"))
+        waitFor { loads() > before && activity.findViewById<View>(R.id.tickets_update_progress_bar).visibility == View.GONE }
+        assertEquals(before + 1, loads())
+    }
+
+    @Test
+    fun recreatedViewShowsEachErrorOnce() {
+        server = startTicketsApi(null)
+        val fragment = EventsFragment()
+        val activity = host(fragment)
+        val errorToasts = { shadowOf(activity.application).shownToasts.count { it.view is TextView } }  // invites' toasts aside
+        waitFor { errorToasts() == 1 }
+        recreateView(activity, fragment)  // the toast of the error still shown, then the reload's
+        waitFor { errorToasts() >= 3 }
+        assertEquals(3, errorToasts())
+    }
+
     @Test
     fun failingApiShowsTheErrorToast() {
         server = startTicketsApi(null)

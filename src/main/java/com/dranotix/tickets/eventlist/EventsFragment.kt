@@ -206,7 +206,7 @@ class EventsFragment : Fragment() {
 	}
 
 	private fun setupView() {
-		binding.ticketsEventsPager.adapter = EventsPagerAdapter(parentFragmentManager, lifecycle)
+		binding.ticketsEventsPager.adapter = EventsPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
 		binding.ticketsEventsTabLayout.setBackgroundColor(brandingColor)
 		// attach requires the pager adapter to be set first, so this must stay after the adapter
 		// assignment.
@@ -223,8 +223,9 @@ class EventsFragment : Fragment() {
 	}
 
 	private fun observeState(tabLayout: TabLayout) {
-		// collectLatest cancels the block for an older state when a newer state arrives.
-		lifecycleScope.launch {
+		// collectLatest cancels the block for an older state when a newer state arrives. The
+		// collector ends with the view.
+		viewLifecycleOwner.lifecycleScope.launch {
 			viewModel.eventsState
 				.collectLatest {
 					binding.ticketsUpdateProgressBar.updateVisibility(it.showUpdatingEvents)
@@ -286,7 +287,7 @@ class EventsFragment : Fragment() {
 			addAction("com.dranotix.presencesdk.alleventsupdate")
 		}
 		// Uses the application context, so the same process-wide manager is used here and in
-		// onDestroy.
+		// onPause.
 		activity?.let {
 			LocalBroadcastManager.getInstance(it.applicationContext)
 				.registerReceiver(mUpdateReceiver, intentFilter)
@@ -300,8 +301,8 @@ class EventsFragment : Fragment() {
 			GameDayHelper.gameDayFlowIsDismissed()
 	}
 
-	override fun onDestroy() {
-		super.onDestroy()
+	override fun onPause() {
+		super.onPause()
 		// Unregistering needs an attached activity to reach the application context.
 		activity?.let { act ->
 			LocalBroadcastManager.getInstance(act.applicationContext)

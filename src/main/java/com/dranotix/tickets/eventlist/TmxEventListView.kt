@@ -20,7 +20,7 @@ import com.dranotix.tickets.transfer.inapp.invites.ui.recyclerview.InvitesViewHo
 import kotlinx.coroutines.launch
 
 /**
- * One page of the events pager: the upcoming or the past events of the EventsFragment beside it.
+ * One page of the events pager: the upcoming or the past events of the EventsFragment that holds it.
  * The upcoming page lists the member's pending invites above the events, reloaded with them.
  */
 class TmxEventListView : Fragment() {
@@ -36,8 +36,8 @@ class TmxEventListView : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.tickets_event_list)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        // The pager's pages sit beside the EventsFragment that owns the view model.
-        val eventsFragment = parentFragmentManager.fragments.first { it is EventsFragment }
+        // The pager's pages are children of the EventsFragment that owns the view model.
+        val eventsFragment = requireParentFragment()
         viewModel = ViewModelProvider(eventsFragment)[EventsViewModel::class.java]
         if (!past) {
             InvitesScreen(this, viewModel, view.findViewById(R.id.tickets_invites_progress), view.findViewById(R.id.tickets_no_events_no_invites)) {
