@@ -118,12 +118,11 @@ class EventsScreenTest {
     }
 
     @Test
-    fun emptyLayoutFollowsThePastListAsWritten() {
-        // One upcoming event and no past one: the past check runs last and shows the empty layout.
+    fun upcomingEventsWithoutPastOnesHideTheEmptyLayout() {
         server = startTicketsApi(NEW_MEMBER)
         val activity = host(EventsFragment())
         waitFor { activity.tabTitle(0) == "Upcoming (1)" }
-        assertTrue(activity.emptyShown())
+        assertFalse(activity.emptyShown())
         assertEquals("Past (0)", activity.tabTitle(1))
     }
 

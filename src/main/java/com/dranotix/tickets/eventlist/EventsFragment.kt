@@ -252,9 +252,8 @@ class EventsFragment : Fragment() {
 					}
 
 					// Tab counts and the empty layout are only settled once no load or update is
-					// running. The past-events check runs second, so it decides the final
-					// visibility. For example, 3 upcoming events and 0 past events still leaves
-					// the empty layout shown.
+					// running. The empty layout is shown only when both lists are empty. For
+					// example, 3 upcoming events and 0 past events leave it hidden.
 					if (!it.showLoadingEvents && !it.showUpdatingEvents) {
 						if (it.events.isNullOrEmpty()) {
 							binding.ticketsEmptyLayout.parent.updateVisibility(true)
@@ -267,7 +266,7 @@ class EventsFragment : Fragment() {
 								resources.getString(EVENT_TAB_TITLES[0], it.events.size)
 						}
 						if (it.pastEvents.isNullOrEmpty()) {
-							binding.ticketsEmptyLayout.parent.updateVisibility(true)
+							binding.ticketsEmptyLayout.parent.updateVisibility(it.events.isNullOrEmpty())
 						}
 						else {
 							binding.ticketsEmptyLayout.parent.updateVisibility(false)
