@@ -75,7 +75,8 @@ class EventsScreenTest {
 
         assertNotNull(shadowOf(activity).optionsMenu.findItem(R.id.action_logout))
         shadowOf(activity).clickMenuItem(R.id.action_logout)
-        assertTrue(activity.isFinishing)
+        assertFalse(activity.isFinishing)  // the click returns before the sign-out has run
+        waitFor { activity.isFinishing }
         assertNull(TokenManager.getInstance(activity).getAccessToken(TMLoginApi.BackendName.ARCHTICS))
     }
 

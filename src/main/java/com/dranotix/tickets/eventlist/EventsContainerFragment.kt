@@ -14,6 +14,7 @@ import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import com.dranotix.authenticationsdk.TMMemberInfo
 import com.dranotix.tickets.R
 import com.dranotix.tickets.entrance.TermsOfUseDialogFragment
@@ -22,7 +23,7 @@ import com.dranotix.tickets.login.UserInfoManager
 import com.dranotix.tickets.ticketssdk.TicketsSDKSingleton
 import com.dranotix.tickets.util.DialogUtils
 import com.dranotix.tickets.util.UnauthorizedException
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class EventsContainerFragment : Fragment() {
 
@@ -80,8 +81,9 @@ class EventsContainerFragment : Fragment() {
 
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                     if (menuItem.itemId == R.id.action_logout) {
-                        // runBlocking waits for the suspending logout to finish before returning.
-                        runBlocking {
+                        // The suspending logout runs on the fragment's scope, so the click returns
+                        // at once and the screen stays responsive.
+                        lifecycleScope.launch {
                             logout(this@EventsContainerFragment, logoutMenuItemCallback)
                         }
                     }
