@@ -8,10 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dranotix.tickets.common.TmxAlertMessageResponseObject
 import com.dranotix.tickets.eventlist.TmxEventListResponseBody
 import com.dranotix.tickets.util.DialogUtils
+import com.dranotix.tickets.util.compareNotNullAndEquals
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,5 +65,12 @@ class DialogUtilsTest {
         recipient.buttons().getChildAt(0).performClick()
         assertEquals(listOf(1, 0), chosen)
         assertFalse(recipient.isShowing)
+    }
+
+    @Test
+    fun compareNotNullAndEqualsHoldsOnlyForEqualNonEmptyStrings() {
+        assertTrue("E1".compareNotNullAndEquals("E1"))
+        assertFalse("E1".compareNotNullAndEquals("E2"))
+        assertFalse("".compareNotNullAndEquals(""))
     }
 }

@@ -5,7 +5,7 @@ internal inline fun <R : CharSequence> R?.ifNullOrEmpty(defaultValue: () -> R): 
 }
 
 internal fun String?.compareNotNullAndEquals(obj: String?): Boolean {
-    // True only when the receiver is non-empty and differs from obj, compared case-sensitively.
+    // True only when the receiver is non-empty and equals obj, compared case-sensitively.
     return !isNullOrEmpty()
-            && !equals(obj, false)
+            && equals(obj, false)
 }
