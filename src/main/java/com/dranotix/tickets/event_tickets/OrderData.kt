@@ -50,7 +50,7 @@ data class OrderData(
                             // valueOf needs an exact constant name, so the type is uppercased
                             // first. Any name that still matches no constant throws, and the catch
                             // below maps it to UNKNOWN.
-                            TicketsModuleDelegate.DeliverySource.valueOf(type.uppercase(Locale.getDefault()))
+                            TicketsModuleDelegate.DeliverySource.valueOf(type.uppercase(Locale.ROOT))
                         } catch (e: IllegalArgumentException) {
                             TicketsModuleDelegate.DeliverySource.UNKNOWN
                         }
