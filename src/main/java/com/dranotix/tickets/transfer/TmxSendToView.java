@@ -302,6 +302,9 @@ public class TmxSendToView extends Fragment implements LoaderManager.LoaderCallb
                 cursor.moveToFirst();
                 lookupKey = getString(cursor, ContactsContract.Contacts.LOOKUP_KEY);
                 LoaderManager.getInstance(this).restartLoader(CONTACT_DATA_LOADER, null, this);
+                // Each pick is read once: a kept loader would deliver again on a restart or a
+                // contact change and show the selection dialog again.
+                LoaderManager.getInstance(this).destroyLoader(SINGLE_CONTACT_LOADER);
                 break;
             case CONTACT_DATA_LOADER:
                 // Cleared first so a redelivered result does not add duplicate entries.
@@ -323,6 +326,7 @@ public class TmxSendToView extends Fragment implements LoaderManager.LoaderCallb
                 }
                 progressOverlay.setVisibility(View.GONE);
                 showEmailOrPhoneSelectionDialog();
+                LoaderManager.getInstance(this).destroyLoader(CONTACT_DATA_LOADER);
                 break;
         }
     }
