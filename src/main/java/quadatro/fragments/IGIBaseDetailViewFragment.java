@@ -430,9 +430,11 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
             switchDialog.segmentedControl.useDefaultAdapter();
             String[] headTitles = {"Ship Home", "Pick-up"};
             switchDialog.segmentedControl.addSegments(headTitles);
-            // The first segment is preselected to match the false default of pickupFromVenue. When
-            // pickup options are hidden, the field keeps whatever value it had before.
+            // The first segment is preselected, and pickupFromVenue is reset to match it, so a
+            // choice left in an earlier dialog does not carry over. When pickup options are hidden,
+            // the field keeps whatever value it had before.
             switchDialog.segmentedControl.setSelectedSegment(0);
+            pickupFromVenue = false;
             switchDialog.segmentedControl.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
                 @Override
                 public void onSegmentSelected(SegmentViewHolder view, boolean clicked, boolean changed) {

@@ -94,7 +94,8 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
             }
         });
 
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView, as the view is made again when this screen
+        // comes back from the back stack.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("BuyItemUpdated"));
 
@@ -176,7 +177,9 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
             @Override
             public void onClick(View view) {
                 // Items with options need a size per unit before buying. One unit takes the
-                // single-request path, and more units take the one-request-per-unit path.
+                // single-request path, and more units take the one-request-per-unit path. Sizes
+                // picked for an earlier purchase or a failed one are dropped first.
+                itemSizeIDs.clear();
                 if (buyItem.buyQuantity > 1) {
                     if (buyItem.itemOptions.size() > 0) {
                         pickMultipleSizes(buyItem.buyQuantity);
@@ -221,10 +224,10 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
     };
 
     @Override
-    public void onDestroy() {
-        // Unregister since the fragment is about to be destroyed.
+    public void onDestroyView() {
+        // Unregister since the fragment's view is about to be destroyed.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -260,8 +263,9 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
 
     /**
      * Sends one buy request per unit, one at a time. The next request starts only after the
-     * previous response. buyQuantity counts down to 0 whether or not a request failed, and each
-     * success is tracked as a purchase of quantity 1.
+     * previous response. buyQuantity counts down to 0 with each success, which is tracked as a
+     * purchase of quantity 1. A failed request stops the run and its error is shown; buyQuantity
+     * then holds the units not bought.
      */
     private void buyMultipleItems() {
         final IGIBuyItem buyItem = (IGIBuyItem) refItem;
@@ -282,6 +286,14 @@ public class IGIBuyItemDetailFragment extends IGIBaseDetailViewFragment {
                                     1, buyItem.price,
                                     "USD");
                         }
+                    } else {
+                        hideLoadingIndicator();
+                        try {
+                            IGIUtils.showPromptForTitleAndMessage("Error", (String) errors.getJSONArray("errors").get(0), getActivity());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        return;
                     }
                     buyItem.buyQuantity--;
                     buyMultipleItems();

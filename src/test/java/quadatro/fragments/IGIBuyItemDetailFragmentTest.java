@@ -1,6 +1,7 @@
 package quadatro.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.widget.ListView;
 import com.igotitinc.igilibraryv2.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import quadatro.dialogs.IGISwitchDialog;
 import quadatro.model.IGIBuyItem;
 import quadatro.model.IGIRequestItem;
 
@@ -57,6 +60,41 @@ public class IGIBuyItemDetailFragmentTest extends ItemScreenTestSupport {
         ArrayList<IGIRequestItem> bought = (ArrayList<IGIRequestItem>) call(manager::getRequestItems)[0];
         assertEquals("M", bought.get(bought.size() - 2).selectedSizeOptionTitle());
         assertEquals("S", bought.get(bought.size() - 1).selectedSizeOptionTitle());
+    }
+
+    /** Confirms the buy of the set quantity and picks a size per unit (0 S, 1 M, 2 L). */
+    private void buyWithSizes(IGIBuyItemDetailFragment detail, int... picks) throws Exception {
+        buy(detail);
+        dialogClick(R.id.ok_btn);
+        for (int size : picks) {
+            await(() -> top() instanceof IGIChooseSizeFragment && top().getView() != null);
+            ((ListView) top().getView().findViewById(R.id.list_view)).performItemClick(null, size, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A refused unit is told, not thanked; the retry orders its own sizes and ships home, as its dialog shows. */
+    @Test
+    public void refusedUnitIsToldAndTheRetryUsesItsOwnChoices() throws Exception {
+        givePaymentAndAddress();
+        signIn();
+        IGIBuyItemDetailFragment detail = open("BuyOnly", "p1");
+        buy(detail);
+        ((IGISwitchDialog) ShadowDialog.getLatestDialog()).segmentedControl.setSelectedSegment(1); // Pick-up, then Cancel
+        dialogClick(R.id.cancel_btn);
+        tap(row(detail, "Buy Quantity:"), R.id.plus_btn);
+        server.item("p1").addProperty("quantity", 0);
+        buyWithSizes(detail, 0, 1);
+        await(() -> "This item is sold out.".equals(prompt()));
+        assertEquals("", result(detail));
+
+        server.item("p1").addProperty("quantity", 5);
+        buyWithSizes(detail, 1, 2);
+        await(() -> result(detail).startsWith("Thanks for buying!"));
+        List<IGIRequestItem> bought = (List<IGIRequestItem>) call(manager::getRequestItems)[0];
+        IGIRequestItem first = bought.get(bought.size() - 2), second = bought.get(bought.size() - 1);
+        assertEquals("L M", first.selectedSizeOptionTitle() + " " + second.selectedSizeOptionTitle());
+        assertFalse(first.pickupFromVenue || second.pickupFromVenue);
     }
 
     /** The buy checks stop at the first problem: sold out, then no card, then no address unless picked up. */
