@@ -248,9 +248,9 @@ public class IGIGalleryView extends RelativeLayout {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                    // The player is released with its surface; a released player cannot be used
-                    // again.
-                    mediaPlayer.release();
+                    // The player is reset with its surface (e.g. when the app goes to the
+                    // background), so surfaceCreated can set it up and play again.
+                    mediaPlayer.reset();
                 }
             });
             return videoSV;

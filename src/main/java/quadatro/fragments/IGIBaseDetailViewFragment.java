@@ -68,6 +68,7 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
     TextView watchCountText;
     public Context context;
     private PaymentSession mPaymentSession;
+    private IGIOnActivityResultCallback paymentSessionResultCallback;
     public CustomerSource defaultCustomerSource;
     public IGIItemInteractionDialog itemInteractionDialog;
     public IGIRecommendedItemDialog recommendedItemDialog;
@@ -143,9 +144,10 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
         }
 
         /*
-         * Setting this fragment to receive Payment session Result
+         * Setting this fragment to receive Payment session Result (again whenever its view comes
+         * back, see onViewCreated)
          */
-        IGIManager.getInstance().onPaymentSessionResultCallback = new IGIOnActivityResultCallback() {
+        IGIManager.getInstance().onPaymentSessionResultCallback = paymentSessionResultCallback = new IGIOnActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Results are forwarded to mPaymentSession, which exists only after
@@ -165,6 +167,9 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // A detail screen opened over this one took the payment results; they come back here.
+        IGIManager.getInstance().onPaymentSessionResultCallback = paymentSessionResultCallback;
 
         // This passes whatever fragmentContainer holds at this point; every pushed fragment later
         // uses its ID.
@@ -337,6 +342,10 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
         // Event listening is unbound before the fragment is destroyed.
         if (refItem != null) {
             refItem.unbindEventListening();
+        }
+        // Payment results must not reach a destroyed screen.
+        if (IGIManager.getInstance().onPaymentSessionResultCallback == paymentSessionResultCallback) {
+            IGIManager.getInstance().onPaymentSessionResultCallback = null;
         }
         super.onDestroy();
     }
@@ -672,8 +681,11 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
 		                IGIManager.getInstance().analyticsListener.trackAddPayment( IGIManager.getInstance().currentUserId() );
 	                }
                 } else {
+                    // The source was not added, so it is not shown as the selected one.
+                    defaultCustomerSource = null;
                     try {
                         Log.e("STRIPE_TOKEN", (String) errors.getJSONArray("errors").get(0));
+                        IGIUtils.showPromptForTitleAndMessage("Error", (String) errors.getJSONArray("errors").get(0), getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

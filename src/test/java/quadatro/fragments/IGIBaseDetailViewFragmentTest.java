@@ -1,11 +1,15 @@
 package quadatro.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,12 +20,19 @@ import androidx.viewpager.widget.ViewPager;
 import com.igotitinc.igilibraryv2.R;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import quadatro.model.IGIItem;
+import quadatro.model.IGIRecommendedItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
@@ -108,6 +119,47 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
 
         open("BuyOnly", "p1").infoView.findViewById(R.id.locked_content_button).performClick();
         await(() -> "Locked content accessible only to owner.".equals(prompt()));
+    }
+
+    /** J22: once a recommended item's screen closes, payment results go to the screen beneath, not the closed one. */
+    @Test
+    public void paymentResultsReturnBeneathARecommendedItem() throws Exception {
+        signIn();
+        IGIBaseDetailViewFragment detail = open("BuyOnly", "p1");
+        IGIItem first = detail.refItem;
+        IGIRecommendedItem print = new IGIRecommendedItem();
+        print.ID = "p2";
+        detail.showRecommendedItemDialog(print);
+        dialogClick(R.id.view_btn);
+        await(() -> top() != detail && ((IGIBaseDetailViewFragment) top()).refItem != null);
+        IGIOnActivityResultCallback closed = manager.onPaymentSessionResultCallback;
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> detail.refItem != first);
+        assertNotNull(manager.onPaymentSessionResultCallback);
+        assertNotSame(closed, manager.onPaymentSessionResultCallback);
+    }
+
+    /** J21: a digital item's preview plays again when its surface comes back (the app returns from the background). */
+    @Test
+    public void previewPlaysAgainWhenItsSurfaceComesBack() throws Exception {
+        signIn();
+        server.item("p1").addProperty("is_digital", true);
+        server.item("p1").addProperty("preview_asset_url", "https://video.example/p1.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://video.example/p1.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            player.set(shadow);
+        });
+        ViewPager pager = open("BuyOnly", "p1").infoView.findViewById(R.id.pager);
+        await(() -> pager.getChildCount() > 0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) pager.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        await(() -> player.get().getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     /** J21: gallery photo, certificate, sponsor page and a tradable item's transaction history. */
