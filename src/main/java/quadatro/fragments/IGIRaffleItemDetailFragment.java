@@ -178,7 +178,8 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
             }
         });
 
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView, as the view is made again when this
+        // screen comes back from the back stack.
         IntentFilter filter = new IntentFilter();
         filter.addAction("NewRafflePlaced");
         filter.addAction("StartButtonBlinking");
@@ -415,9 +416,9 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
         setupTimerBar();
     }
 
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void joinRaffle(String referralCode) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.igotitinc.igilibraryv2.R;
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import quadatro.dialogs.IGIItemInteractionDialog;
 
 import quadatro.model.IGIItem;
 import quadatro.model.IGIRaffleItem;
@@ -84,6 +91,26 @@ public class IGIRaffleItemDetailFragmentTest extends ItemScreenTestSupport {
         assertEquals(1, joined("r2"));
         join(detail);
         assertEquals("Sorry!: You already got the free giveaway entry.", result(detail));
+    }
+
+    /** Back from a screen opened over it, the giveaway handles each broadcast once. */
+    @Test
+    public void comesBackAndHearsEachBroadcastOnce() throws Exception {
+        signIn();
+        IGIRaffleItemDetailFragment detail = open("Raffle", "r1");
+        IGIItem before = detail.refItem;
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.flFragment, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> detail.refItem != before);
+        ((IGIRaffleItem) detail.refItem).winnerUserId = "u1";
+        int shown = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("NewRafflePlaced").putExtra("raffle_item_id", "r1"));
+        int alerts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            if (dialog instanceof IGIItemInteractionDialog) alerts++;
+        }
+        assertEquals(1, alerts);
     }
 
     /** Paid entries stay at one or more; a closed giveaway says whether it has not started or has ended. */
