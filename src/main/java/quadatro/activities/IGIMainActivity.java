@@ -47,8 +47,11 @@ public class IGIMainActivity extends AppCompatActivity {
             }
         });
         // Selecting an item through the view calls the listener registered above, which loads the
-        // first fragment. The listener must therefore be set before this call.
-        this.bottomNavigationView.setSelectedItemId(R.id.navigation_collections);
+        // first fragment. The listener must therefore be set before this call. A recreated
+        // activity (e.g. after a rotation) gets its fragments back instead.
+        if (savedInstanceState == null) {
+            this.bottomNavigationView.setSelectedItemId(R.id.navigation_collections);
+        }
         // When a payload fragment is popped, the title is taken back from whichever fragment now
         // fills flFragment.
         this.getSupportFragmentManager().addOnBackStackChangedListener(() -> {
@@ -56,8 +59,8 @@ public class IGIMainActivity extends AppCompatActivity {
         });
 
         // Handled after the default tab is queued, so a payload fragment replaces it and Back
-        // returns to that tab.
-        if(getIntent() != null && getIntent().getExtras() != null)
+        // returns to that tab. Like the tab, only on a fresh start.
+        if(savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null)
         {
             checkIncomingPayload(getIntent().getExtras());
         }

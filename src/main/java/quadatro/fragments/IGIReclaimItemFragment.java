@@ -38,6 +38,10 @@ public class IGIReclaimItemFragment extends IGIBaseDetailViewFragment {
 
     IGIFragmentActionCallback fragmentActionCallback;
 
+    /** Used by the framework when it makes the screen again (e.g. after a rotation). */
+    public IGIReclaimItemFragment(){
+    }
+
     public IGIReclaimItemFragment(IGIFragmentActionCallback fragmentActionCallback){
         this.fragmentActionCallback = fragmentActionCallback;
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import quadatro.CommerceTestSupport;
 import quadatro.fragments.IGIBaseDetailViewFragment;
@@ -63,5 +64,23 @@ public class IGIMainActivityTest extends CommerceTestSupport {
         assertEquals(0, fragments.getBackStackEntryCount());
         assertSame(tab, fragments.getFragments().get(0));
         assertEquals(((IGIBaseFragment) tab).title, activity.getSupportActionBar().getTitle());
+    }
+
+    /** Made again (e.g. a rotation), the screen keeps its payload screen and back stack. */
+    @Test
+    public void aRecreatedScreenKeepsItsPayloadScreenOnce() throws Exception {
+        signIn();
+        Intent payload = new Intent(ApplicationProvider.getApplicationContext(), IGIMainActivity.class)
+                .putExtra("igi_item_id", "p1").putExtra("igi_item_type", "BuyOnly");
+        ActivityController<IGIMainActivity> screen = Robolectric.buildActivity(IGIMainActivity.class, payload).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        IGIBaseDetailViewFragment first = (IGIBaseDetailViewFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.flFragment);
+        await(() -> first.refItem != null);
+        FragmentManager fragments = screen.recreate().get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        IGIBaseDetailViewFragment detail = (IGIBaseDetailViewFragment) fragments.findFragmentById(R.id.flFragment);
+        assertEquals("p1", detail.getArguments().getString("item_id"));
+        await(() -> detail.refItem != null);
     }
 }

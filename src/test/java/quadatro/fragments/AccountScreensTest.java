@@ -130,6 +130,19 @@ public class AccountScreensTest extends ItemScreenTestSupport {
         assertTrue(((List<IGIRequestItem>) call(manager::getRequestItems)[0]).get(0).claimed);
     }
 
+    /** The reclaim screen comes back when the activity is made again (e.g. a rotation). */
+    @Test
+    public void reclaimScreenSurvivesRecreation() throws Exception {
+        signIn();
+        ListView history = list(tab(R.id.navigation_history));
+        rows(history, 2);
+        history.performItemClick(null, 1, 0);
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(top() instanceof IGIReclaimItemFragment);
+    }
+
     /** The request's state picks the history text and colour, and whether the receipt offers the item or its delivery. */
     @Test
     public void requestStateDecidesHistoryTextAndReceiptButtons() throws Exception {

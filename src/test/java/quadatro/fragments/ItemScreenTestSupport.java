@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,12 +26,13 @@ import quadatro.activities.IGIMainActivity;
 /** Opens the commerce main screen against the stand-ins and reads the item screens. */
 public abstract class ItemScreenTestSupport extends CommerceTestSupport {
     protected IGIMainActivity activity;
+    protected ActivityController<IGIMainActivity> controller;
 
     /** The main screen, opened with the item's push payload when id is given (its detail screen over the tabs). */
     protected IGIMainActivity launch(String type, String id) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), IGIMainActivity.class);
         if (id != null) intent.putExtra("igi_item_id", id).putExtra("igi_item_type", type);
-        return activity = Robolectric.buildActivity(IGIMainActivity.class, intent).setup().get();
+        return activity = (controller = Robolectric.buildActivity(IGIMainActivity.class, intent)).setup().get();
     }
 
     /** The item's detail screen, once its item has loaded. */
