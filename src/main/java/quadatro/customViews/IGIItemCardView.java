@@ -108,6 +108,10 @@ public class IGIItemCardView extends RecyclerView.ViewHolder {
     public void loadCommonItems(){
 
         if(null!=refItem){
+            // The holder is reused across items, so the previous item's picture (or its pending
+            // load) is cleared first; an item with no picture then shows none.
+            Picasso.get().cancelRequest(cardIV);
+            cardIV.setImageDrawable(null);
             if (refItem.isDigital && !refItem.isPackage) {
                 if (!refItem.thumbnailUrl.equals("")) {
                     // resize(500, 0) scales to a width of 500 and keeps the aspect ratio.

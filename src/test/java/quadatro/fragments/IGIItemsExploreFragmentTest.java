@@ -1,6 +1,7 @@
 package quadatro.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import quadatro.customViews.IGIItemCardView;
 import quadatro.model.IGIBidItem;
 import quadatro.model.IGIItem;
 
@@ -75,6 +77,12 @@ public class IGIItemsExploreFragmentTest extends ItemScreenTestSupport {
         await(() -> server.requests.stream().filter(buyOnly::equals).count() == asked + 1);
 
         await(() -> explore.mRecyclerView.getChildCount() == 2);
+        // a card reused for an item with no photo (p9) drops the cap's picture
+        IGIItemCardView card = (IGIItemCardView) explore.mRecyclerView.getChildViewHolder(explore.mRecyclerView.getChildAt(0));
+        await(() -> card.cardIV.getDrawable() != null);
+        explore.mRecyclerView.getAdapter().onBindViewHolder(card, 1);
+        assertNull(card.cardIV.getDrawable());
+        explore.mRecyclerView.getAdapter().onBindViewHolder(card, 0);
         explore.mRecyclerView.getChildAt(0).performClick();
         await(() -> top() instanceof IGIBuyItemDetailFragment);
         assertEquals("p1", ((IGIBuyItemDetailFragment) top()).itemID);
