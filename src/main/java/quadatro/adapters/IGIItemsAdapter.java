@@ -55,8 +55,11 @@ public class IGIItemsAdapter extends ArrayAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A recycled row's title and SKU are cleared when the request has no event item.
         if (item != null) {
             holder.titleTV.setText(item.title);
+        } else {
+            holder.titleTV.setText("");
         }
         // Two decimals are always shown; for example, 12.5 becomes "$12.50".
         holder.priceTV.setText(String.format("$%.2f", requestItem.chargedAmount()));
@@ -64,6 +67,9 @@ public class IGIItemsAdapter extends ArrayAdapter {
         if (requestItem.eventItem != null) {
             holder.sizeTitleTV.setText("SKU:");
             holder.sizeTV.setText(requestItem.eventItem.getSkuId());
+        } else {
+            holder.sizeTitleTV.setText("");
+            holder.sizeTV.setText("");
         }
 
 

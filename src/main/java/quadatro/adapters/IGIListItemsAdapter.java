@@ -50,9 +50,11 @@ public class IGIListItemsAdapter extends ArrayAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The colour is reset on every bind because only the bid branch sets it and rows are
-        // recycled.
+        // The colour and captions are reset on every bind because only the bid branch sets them
+        // and rows are recycled.
         holder.statusTV.setTextColor(Color.BLACK);
+        holder.priceTitleTV.setText(R.string.igi_price);
+        holder.statusTitleTV.setText(R.string.igi_status);
         // The cast in each branch relies on itemType matching the concrete subclass, or it throws
         // ClassCastException. A type that matches no branch leaves the row's texts as they were.
         if (item.itemType.equals(context.getString(R.string.ItemTypeBidOnly))) {

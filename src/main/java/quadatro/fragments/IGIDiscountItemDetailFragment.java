@@ -87,7 +87,7 @@ public class IGIDiscountItemDetailFragment extends IGIBaseDetailViewFragment {
 
     private void claimDiscount() {
         // Not cancelable, so the screen stays blocked until the claim response arrives.
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Bidding on item ...", true);
+        final ProgressDialog ringProgressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Sending request ...", true);
         ringProgressDialog.setCancelable(false);
 
         IGIManager.getInstance().claimDiscount(refItem.ID, new IGIManagerCallback() {

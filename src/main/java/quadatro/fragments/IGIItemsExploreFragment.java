@@ -527,12 +527,15 @@ public class IGIItemsExploreFragment extends IGIBaseFragment
             // configure array of items and refresh data in UI
             if (errors == null) {
                 // Replaces the whole list, so items appended from Pusher events before this
-                // response are dropped. The new list is always shown in ascending order.
+                // response are dropped. The new list is always shown in ascending order, and the
+                // sort button is set back to match.
                 items = (ArrayList<IGIItem>) response;
 
                 // Sorting and refreshing happen only when the response holds a list.
                 if (items != null) {
                     Collections.sort(items, ascendingComp);
+                    isDescending = false;
+                    sortTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.drawable_sort_down, 0,0, 0);
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             } else {
