@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import quadatro.CommerceTestSupport;
+import quadatro.model.IGIManager;
 import quadatro.fragments.IGIBaseDetailViewFragment;
 import quadatro.fragments.IGIBaseFragment;
 
@@ -32,7 +33,8 @@ public class IGIMainActivityTest extends CommerceTestSupport {
     @Test
     public void eachTabShowsItsFragmentAndTitle() throws Exception {
         signIn();
-        IGIMainActivity activity = Robolectric.buildActivity(IGIMainActivity.class).setup().get();
+        ActivityController<IGIMainActivity> screen = Robolectric.buildActivity(IGIMainActivity.class).setup();
+        IGIMainActivity activity = screen.get();
         BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigationView);
         Menu menu = navigation.getMenu();
         Fragment previous = null;
@@ -44,6 +46,13 @@ public class IGIMainActivityTest extends CommerceTestSupport {
             assertEquals(menu.getItem(i).getTitle(), activity.getSupportActionBar().getTitle());
             previous = shown;
         }
+        // Made again, a tab keeps its screen and its title.
+        navigation.setSelectedItemId(menu.getItem(2).getItemId());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IGIManager.getInstance().getAccountHistoryFragment().getClass(), activity.getSupportFragmentManager().findFragmentById(R.id.flFragment).getClass());
+        assertEquals(menu.getItem(2).getTitle(), activity.getSupportActionBar().getTitle());
     }
 
     @Test
