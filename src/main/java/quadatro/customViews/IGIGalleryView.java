@@ -211,6 +211,7 @@ public class IGIGalleryView extends RelativeLayout {
             videoSV.setZOrderOnTop(true);
             SurfaceHolder videoHolder = videoSV.getHolder();
             final MediaPlayer mediaPlayer = new MediaPlayer();
+            videoSV.setTag(mediaPlayer);
             videoHolder.addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -259,6 +260,8 @@ public class IGIGalleryView extends RelativeLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
+            // A video page's player is released with its page.
+            if (((View) object).getTag() instanceof MediaPlayer) ((MediaPlayer) ((View) object).getTag()).release();
         }
     }
 }
