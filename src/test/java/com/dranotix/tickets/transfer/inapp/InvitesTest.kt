@@ -120,9 +120,10 @@ class InvitesTest {
     fun onlyTheFirstSetPartOfAStateIsHandled() {
         val activity = eventsScreen()
         waitFor { activity.rows().isNotEmpty() }
-        val page = activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
-            .first { it is TmxEventListView } as TmxEventListView
-        val viewModel = ViewModelProvider(page.parentFragmentManager.fragments.first { it is EventsFragment })[EventsViewModel::class.java]
+        val events = activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .first { it is EventsFragment }
+        val page = events.childFragmentManager.fragments.first { it is TmxEventListView } as TmxEventListView
+        val viewModel = ViewModelProvider(events)[EventsViewModel::class.java]
         val progress = View(activity).apply { visibility = View.GONE }
         val empty = View(activity).apply { visibility = View.GONE }
         var shown: List<InviteItem>? = null
