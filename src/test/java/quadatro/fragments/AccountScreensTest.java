@@ -42,7 +42,7 @@ import quadatro.model.IGIRequestItem;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ItemScreenTestSupport {
 
-    /** J17: the user's bids and wishlist with their status texts; a tap opens the detail; any other action pops and reloads the tab. */
+    /** The user's bids and wishlist with their status texts; a tap opens the detail; any other action pops and reloads the tab. */
     @Test
     public void currentActivityListsTheUsersItems() throws Exception {
         signIn();
@@ -88,7 +88,7 @@ public class AccountScreensTest extends ItemScreenTestSupport {
         assertEquals("Minimum Bid You've Entered your Bid", texts(rows.get(2), R.id.price_title_text_view, R.id.item_type_text_view));
     }
 
-    /** J18: history rows; reclaim without a card does nothing; the receipt's amounts, its transaction history, an offer, a confirmed claim. */
+    /** History rows; reclaim without a card does nothing; the receipt's amounts, its transaction history, an offer, a confirmed claim. */
     @Test
     public void historyOpensReceiptAndReclaim() throws Exception {
         signIn();
@@ -167,7 +167,7 @@ public class AccountScreensTest extends ItemScreenTestSupport {
         assertEquals("", buttons("{'item':{'item_type':'BuyOnly'}}"));
     }
 
-    /** J19: a missing street is refused; the saved address is on the server, shown again, and the buy check passes on. */
+    /** A missing street is refused; the saved address is on the server, shown again, and the buy check passes on. */
     @Test
     public void settingsSaveTheShippingAddress() throws Exception {
         server.user("u1").addProperty("default_source", "card_test");
@@ -190,7 +190,7 @@ public class AccountScreensTest extends ItemScreenTestSupport {
         assertTrue(dialogText(R.id.message_text_view).startsWith("Are you sure you want to buy 1"));
     }
 
-    /** J20: points are 0 until sign-in; a web row, the portfolio, the marketplace and its recent transactions open. */
+    /** Points are 0 until sign-in; a web row, the portfolio, the marketplace and its recent transactions open. */
     @Test
     public void moreRowsOpenTheirScreens() throws Exception {
         initialize();

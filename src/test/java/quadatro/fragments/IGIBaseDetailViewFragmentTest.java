@@ -46,7 +46,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         return top().getArguments().getString("url");
     }
 
-    /** J15: an open discount is claimed once on the server; a closed one has ended. */
+    /** An open discount is claimed once on the server; a closed one has ended. */
     @Test
     public void claimsOpenDiscountOnly() throws Exception {
         signIn();
@@ -60,7 +60,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         assertEquals("Offer has ended.", prompt());
     }
 
-    /** J15 with no user: the sign-in prompt, the sign-up screen, then the claim. */
+    /** A discount with no user: the sign-in prompt, the sign-up screen, then the claim. */
     @Test
     public void discountAsksToSignInFirst() throws Exception {
         initialize();
@@ -78,7 +78,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         await(() -> "Discount Registered".equals(prompt()));
     }
 
-    /** J16: bid and auction items open their own detail screens with their rows. */
+    /** Bid and auction items open their own detail screens with their rows. */
     @Test
     public void bidAndAuctionDetails() throws Exception {
         signIn();
@@ -92,7 +92,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         assertEquals("$300.00", subtitle(auction, "Current Price:"));
     }
 
-    /** J21: wishlist add and remove (server and heart), locked content for its owner and for others. */
+    /** Wishlist add and remove (server and heart), locked content for its owner and for others. */
     @Test
     public void wishlistAndLockedContent() throws Exception {
         signIn();
@@ -121,7 +121,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         await(() -> "Locked content accessible only to owner.".equals(prompt()));
     }
 
-    /** J22: once a recommended item's screen closes, payment results go to the screen beneath, not the closed one. */
+    /** Once a recommended item's screen closes, payment results go to the screen beneath, not the closed one. */
     @Test
     public void paymentResultsReturnBeneathARecommendedItem() throws Exception {
         signIn();
@@ -139,7 +139,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         assertNotSame(closed, manager.onPaymentSessionResultCallback);
     }
 
-    /** J21: a digital item's preview plays again when its surface comes back (the app returns from the background). */
+    /** A digital item's preview plays again when its surface comes back (the app returns from the background). */
     @Test
     public void previewPlaysAgainWhenItsSurfaceComesBack() throws Exception {
         signIn();
@@ -162,7 +162,7 @@ public class IGIBaseDetailViewFragmentTest extends ItemScreenTestSupport {
         await(() -> player.get().getState() == ShadowMediaPlayer.State.STARTED);
     }
 
-    /** J21: gallery photo, certificate, sponsor page and a tradable item's transaction history. */
+    /** Gallery photo, certificate, sponsor page and a tradable item's transaction history. */
     @Test
     public void imagesSponsorAndHistory() throws Exception {
         signIn();

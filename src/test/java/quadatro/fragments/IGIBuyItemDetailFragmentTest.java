@@ -30,7 +30,7 @@ public class IGIBuyItemDetailFragmentTest extends ItemScreenTestSupport {
         detail.getView().findViewById(R.id.bid_btn).performClick();
     }
 
-    /** J13: quantity within 1..stock, two units with a size each, one request per unit, stock falls, thanks. */
+    /** Quantity within 1..stock, two units with a size each, one request per unit, stock falls, thanks. */
     @Test
     public void buysEachUnitWithItsSize() throws Exception {
         givePaymentAndAddress();
@@ -118,7 +118,7 @@ public class IGIBuyItemDetailFragmentTest extends ItemScreenTestSupport {
         assertTrue(dialogText(R.id.message_text_view).startsWith("Are you sure you want to buy 1"));
     }
 
-    /** J22: the payment row opens the Stripe stand-in's selection, which ends unpaid; buying then finds no card. */
+    /** The payment row opens the Stripe stand-in's selection, which ends unpaid; buying then finds no card. */
     @Test
     public void paymentSelectionEndsUnpaid() throws Exception {
         signIn();

@@ -34,7 +34,7 @@ public class IGIItemsExploreFragmentTest extends ItemScreenTestSupport {
         return ids;
     }
 
-    /** J12: events tab, an event's items sorted, sort flip, live bid, filter, Pusher addition, card tap. */
+    /** Events tab, an event's items sorted, sort flip, live bid, filter, Pusher addition, card tap. */
     @Test
     public void eventItemsSortFilterUpdateAndOpen() throws Exception {
         signIn();

@@ -40,7 +40,7 @@ public class IGIRaffleItemDetailFragmentTest extends ItemScreenTestSupport {
         detail.getView().findViewById(R.id.join_btn).performClick();
     }
 
-    /** J14: paid entries, a package, the round bar, then the draw's result. */
+    /** Paid entries, a package, the round bar, then the draw's result. */
     @Test
     public void joinsWithEntriesAndPackageThenHearsTheResult() throws Exception {
         givePaymentAndAddress();
