@@ -360,12 +360,12 @@ public class IGIBaseDetailViewFragment extends IGIBaseFragment  implements Ephem
     /*
      * Method to get item from APIs by provided identifiers.
      */
-    protected void getItem(String itemId) {
+    protected void getItem(String typeCode) {
 
         /*
          * Get item from API.
          */
-        IGIManager.getInstance().getItemDetail(itemID, itemId, new IGIManagerCallback() {
+        IGIManager.getInstance().getItemDetail(itemID, typeCode, new IGIManagerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject errors) {
                 if (errors == null) {
