@@ -314,7 +314,6 @@ public class IGIRaffleItemDetailFragment extends IGIBaseDetailViewFragment {
             // A chosen package's quantity replaces the item quantity in the prompt. If the package
             // JSON lacks a field, the prompt text stays empty.
             double raffleQnt = raffleItem.quantity;
-            int qnt = raffleItem.quantity;
             String description = "";
             if(raffleItem.selectedOffer!=null) {
                 try {
