@@ -176,7 +176,7 @@ public class IGIItemCardView extends RecyclerView.ViewHolder {
                 // before every check.
                 if (timeLeftInMS>=0 && timeLeftInMS <= 30000) {
                     //30 seconds
-                    AlphaAnimation anim = new AlphaAnimation((float) 1, (float) 0);
+                    AlphaAnimation anim = new AlphaAnimation(1f, 0f);
                     anim.setDuration(1000); //You can manage the time of the blink with this parameter
                     info2DetailsTV.startAnimation(anim);
                 }
