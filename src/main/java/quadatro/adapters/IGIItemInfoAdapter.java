@@ -387,7 +387,7 @@ public class IGIItemInfoAdapter extends BaseAdapter {
 
             // Visibility is set in both directions because a recycled section view keeps its
             // earlier state.
-            if (obj.iconsViewHidden == true) {
+            if (obj.iconsViewHidden) {
                 holder.iconsView.setVisibility(View.GONE);
             } else {
                 holder.itemTypeBtn.setImageResource(this.refItem.itemTypeIcon);

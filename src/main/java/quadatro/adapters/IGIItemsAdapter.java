@@ -75,10 +75,10 @@ public class IGIItemsAdapter extends ArrayAdapter {
 
         // Order matters here. A failed payment wins over the available-and-unclaimed check, and
         // anything else falls through to the request's own label.
-        if (requestItem.isPaymentFailed() == true){
+        if (requestItem.isPaymentFailed()){
             holder.itemTypeTV.setText("PAYMENT FAILED");
             holder.itemTypeTV.setTextColor(Color.parseColor("#ff0000"));
-        } else if (requestItem.isAvailable() == true && requestItem.claimed == false){
+        } else if (requestItem.isAvailable() && !requestItem.claimed){
             // The type is matched against the string resource exactly. A null eventItem shows "YOU
             // WON".
             if (requestItem.eventItem != null && requestItem.eventItem.itemType.equals(context.getString(R.string.ItemTypeBuyOnly))) {

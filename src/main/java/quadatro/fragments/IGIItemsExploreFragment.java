@@ -501,7 +501,7 @@ public class IGIItemsExploreFragment extends IGIBaseFragment
     private void sortItems() {
         // After a load the list is ascending, so the first tap sorts descending and shows the up
         // arrow.
-        if (isDescending == false) { // sort desc
+        if (!isDescending) { // sort desc
             Collections.sort(items, descendingComp);
             isDescending = true;
 
