@@ -448,7 +448,7 @@ public class IGIItemsExploreFragment extends IGIBaseFragment
         filter.addAction("NewBidPlaced");
         filter.addAction("NewAuctionCreated");
         filter.addAction("NewRafflePlaced");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver((mMessageReceiver), filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, filter);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class IGIItemsExploreFragment extends IGIBaseFragment
         // Cleared in ItemsHandler when the response arrives, whether or not it holds errors.
         mSwipeRefreshLayout.setRefreshing(true);
 
-        switch ((selectedItem)) {
+        switch (selectedItem) {
             case ITEMS_ALL:
                 IGIManager.getInstance().getAllItems(eventID, 0, 0, new ItemsHandler());
                 break;
