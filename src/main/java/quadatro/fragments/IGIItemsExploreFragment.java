@@ -198,10 +198,10 @@ public class IGIItemsExploreFragment extends IGIBaseFragment
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
-        IGIGridViewAdapter adapter1 = new IGIGridViewAdapter();
+        IGIGridViewAdapter gridAdapter = new IGIGridViewAdapter();
         // The adapter reads the items field on every call, so replacing that field in ItemsHandler
         // shows up after notifyDataSetChanged without a new adapter.
-        mRecyclerView.setAdapter(adapter1);
+        mRecyclerView.setAdapter(gridAdapter);
         // Two columns, scrolling vertically.
         mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
