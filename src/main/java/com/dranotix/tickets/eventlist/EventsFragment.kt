@@ -70,11 +70,11 @@ class EventsFragment : Fragment() {
 	 * view model below reuses it.
 	 */
 	private val model: TmxEventListModel by lazy {
-		val eventListModel = TmxEventListRepoImpl(
+		val eventListRepo = TmxEventListRepoImpl(
 			requireContext(),
 			TmxNetworkRequestQueue.getInstance(requireContext())
 		)
-		TmxEventListModel(context, eventListModel, ConfigManager.getInstance(context).mPrefetchEnabled, TmxListDataStorage(context, TmxEventListResponseBody.TmEvent::class.java))
+		TmxEventListModel(context, eventListRepo, ConfigManager.getInstance(context).mPrefetchEnabled, TmxListDataStorage(context, TmxEventListResponseBody.TmEvent::class.java))
 	}
 
 	private val viewModel: EventsViewModel by lazy {
