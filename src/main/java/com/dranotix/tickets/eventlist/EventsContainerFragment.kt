@@ -36,8 +36,7 @@ class EventsContainerFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.tickets_events_container_fragment_layout, container, false)
-        return root
+        return inflater.inflate(R.layout.tickets_events_container_fragment_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
