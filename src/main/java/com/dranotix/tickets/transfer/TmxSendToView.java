@@ -18,7 +18,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -88,9 +87,6 @@ public class TmxSendToView extends Fragment implements LoaderManager.LoaderCallb
             mCallback.resetContactDetails();
             mCallback.onEnterRecipientSelected();
         });
-
-        AppCompatTextView recipientOptionsTitle = contentView.findViewById(R.id.tickets_transfer_recipient_options_explanation_title);
-        AppCompatTextView recipientOptionsBody = contentView.findViewById(R.id.tickets_transfer_recipient_options_explanation_body);
 
         return contentView;
     }
