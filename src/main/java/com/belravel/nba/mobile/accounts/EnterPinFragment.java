@@ -74,8 +74,8 @@ public class EnterPinFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.yc_enter_pin_fragment, container, false);
 
-        description = (TextView) v.findViewById(R.id.description);
-        pinEdit = (EditText) v.findViewById(R.id.input_pin);
+        description = v.findViewById(R.id.description);
+        pinEdit = v.findViewById(R.id.input_pin);
         pinEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -123,7 +123,7 @@ public class EnterPinFragment extends Fragment {
      */
     private void setButtonEnabled(View button, boolean enable){
         button.setEnabled(enable);
-        ((TextView)button.findViewById(R.id.button_text)).setEnabled(enable);
+        button.findViewById(R.id.button_text).setEnabled(enable);
     }
 
     @Override
