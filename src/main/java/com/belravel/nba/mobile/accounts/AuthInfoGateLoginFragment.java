@@ -96,8 +96,8 @@ public class AuthInfoGateLoginFragment extends Fragment {
             String headerHTML = config.extraData.get("header_html").toString();
 
             // The HTML is Base64-encoded so that characters such as '#' and '%' are not read as
-            // URL syntax by loadData. Flag 0 is Base64.DEFAULT.
-            header.loadData(Base64.encodeToString(headerHTML.getBytes(),0), "text/html; charset=UTF-8", "base64");
+            // URL syntax by loadData.
+            header.loadData(Base64.encodeToString(headerHTML.getBytes(),Base64.DEFAULT), "text/html; charset=UTF-8", "base64");
         }
 
         emailEdit = v.findViewById(R.id.input_email);
@@ -200,7 +200,7 @@ public class AuthInfoGateLoginFragment extends Fragment {
 
             String tAndCHTML = config.extraData.get("terms_and_conditions_html").toString();
 
-            tAndCWebView.loadData(Base64.encodeToString(tAndCHTML.getBytes(),0), "text/html; charset=UTF-8", "base64");
+            tAndCWebView.loadData(Base64.encodeToString(tAndCHTML.getBytes(),Base64.DEFAULT), "text/html; charset=UTF-8", "base64");
         }
 
         WebView footer = v.findViewById(R.id.footer_webview);
@@ -212,7 +212,7 @@ public class AuthInfoGateLoginFragment extends Fragment {
 
             String footerHTML = config.extraData.get("footer_html").toString();
 
-            footer.loadData(Base64.encodeToString(footerHTML.getBytes(),0), "text/html; charset=UTF-8", "base64");
+            footer.loadData(Base64.encodeToString(footerHTML.getBytes(),Base64.DEFAULT), "text/html; charset=UTF-8", "base64");
         }
 
         return v;
