@@ -44,10 +44,10 @@ public class LanreTraActivity extends YinzMenuActivity {
 
         // to handle if user clicks on push notification
         if (getIntent() != null) {
-            Bundle bundle1 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // A push payload takes priority: the early return skips the session start and keeps
             // this activity open, so the prompt's fragment can be placed into lanretra_frag.
-            if (bundle1 != null && IGIManager.getInstance().isIGIPayload(getIntent().getExtras())) {
+            if (extras != null && IGIManager.getInstance().isIGIPayload(getIntent().getExtras())) {
                 checkIncomingPayload(getIntent().getExtras());
                 return;
             }
