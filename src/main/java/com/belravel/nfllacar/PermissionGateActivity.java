@@ -25,7 +25,6 @@ public class PermissionGateActivity extends Activity {
 
     // Starts the Unity host activity once camera and storage permissions are granted, asking for them otherwise
     public void launchARFeature() {
-        getIntent();
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED) {

@@ -77,8 +77,6 @@ public class OneTrustIntegration implements YCThirdPartyConsentIntegrationInterf
 
             @Override
             public void onFailure(OTResponse otResponse) {
-                otResponse.getResponseCode();
-                otResponse.getResponseMessage();
                 // A failure leaves initialized false, and nothing here retries startSDK.
                 Log.d(TAG, "onFailure() called with: otResponse = [" + otResponse.toString() + "]");
             }

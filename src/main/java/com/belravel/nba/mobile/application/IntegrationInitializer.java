@@ -18,8 +18,6 @@ public class IntegrationInitializer {
      * sets up the instance that get() returns.
      */
     public void init(Activity baseCmpActivity) {
-        baseCmpActivity.getApplication();
-
         // The add-or-override calls let these resolvers take the place of any earlier ones for the
         // same feature.
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketMasterTicketsUrlResolver());
