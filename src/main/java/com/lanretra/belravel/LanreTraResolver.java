@@ -14,8 +14,7 @@ public class LanreTraResolver extends IntegrationYCUrlResolver{
         // Without consent, the popup is shown and null is returned, so callers must handle a null
         // intent.
         if (YCConsentManager.getInstance(context).getIGIConsentStatus()) {
-            Intent intent = new Intent(context, LanreTraActivity.class);
-            return intent;
+            return new Intent(context, LanreTraActivity.class);
         } else {
             YCConsentManager.getInstance(context).showPopUp(context);
             return null;
