@@ -23,10 +23,6 @@ public class OTResponse {
         return responseCode;
     }
 
-    public String getResponseMessage() {
-        return responseMessage;
-    }
-
     @Override
     public String toString() {
         return responseType + " " + responseCode + ": " + responseMessage;
