@@ -61,7 +61,6 @@ public class IGICurrentActivityFragment extends IGIBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

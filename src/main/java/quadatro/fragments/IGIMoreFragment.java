@@ -62,8 +62,6 @@ public class IGIMoreFragment extends IGIBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Nullable
