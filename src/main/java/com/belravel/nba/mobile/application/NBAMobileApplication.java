@@ -188,7 +188,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
 
 	@Override
 	public boolean includeScheduelDownloadOnScheduleActivity() {
-		return Config.isWNBAApp() || Config.isNCAAApp() ? false : true;
+		return !(Config.isWNBAApp() || Config.isNCAAApp());
 	}
 	
 	@Override
